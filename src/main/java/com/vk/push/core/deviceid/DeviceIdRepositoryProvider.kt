@@ -1,0 +1,39 @@
+package com.vk.push.core.deviceid
+
+import android.content.Context
+import androidx.fragment.app.`Fragment$2`
+import androidx.work.`InputMergerFactory$1`
+import androidx.work.impl.`WorkDatabase$1`
+import com.vk.push.common.Logger
+import com.vk.push.core.DeviceIdRepository
+import com.vk.push.core.filedatastore.FileDataSource
+
+object DeviceIdRepositoryProvider {
+
+    /**
+     * Volatile, so the unlocked fast-path read sees an instance another thread has published.
+     */
+    @JvmField
+    @Volatile
+    var instanceNullable: DeviceIdRepositoryImpl? = null
+
+    fun initIfRequired(context: Context, logger: Logger): DeviceIdRepository {
+        instanceNullable?.let {
+            return it
+        }
+        synchronized(this) {
+            // Checked again under the lock because another thread may have created the instance
+            // after the unlocked read, so only one repository is ever built.
+            if (instanceNullable == null) {
+                instanceNullable = DeviceIdRepositoryImpl(
+                    `Fragment$2`(24, FileDataSource(context, "device_id.txt")),
+                    `WorkDatabase$1`(context),
+                    `InputMergerFactory$1`(),
+                    logger,
+                )
+            }
+            return instanceNullable
+                ?: error("DeviceIdProvider was not initialized!")
+        }
+    }
+}

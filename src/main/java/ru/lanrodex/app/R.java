@@ -1,0 +1,153 @@
+package ru.lanrodex.app;
+
+public final class R {
+  private R() {}
+
+  public static final class string {
+    private string() {}
+
+    public static int app_name = 2131296257;
+
+    public static int asset_statements = 2131296258;
+
+    public static int call_channel = 2131296259;
+
+    public static int channel_messages = 2131296270;
+
+    public static int channel_update = 2131296271;
+
+    public static int channel_calls = 2131296269;
+
+    public static int call_ongoing = 2131296267;
+
+    public static int call_tap = 2131296268;
+
+    public static int download_started = 2131296272;
+
+    public static int no_app_for_link = 2131296273;
+
+    public static int offline_retry = 2131296274;
+
+    public static int offline_server = 2131296275;
+
+    public static int offline_text = 2131296276;
+
+    public static int offline_title = 2131296277;
+
+    public static int server_save = 2131296281;
+
+    public static int server_cancel = 2131296278;
+
+    public static int server_reset = 2131296280;
+
+    public static int server_invalid = 2131296279;
+
+    public static int server_title = 2131296282;
+
+    public static int update_checking = 2131296284;
+
+    public static int update_downloading = 2131296285;
+
+    public static int update_exit = 2131296286;
+
+    public static int update_failed = 2131296287;
+
+    public static int update_install = 2131296288;
+
+    public static int update_ready = 2131296289;
+
+    public static int update_retry = 2131296292;
+
+    public static int update_required_text = 2131296290;
+
+    public static int update_required_title = 2131296291;
+
+    public static int update_sources_text = 2131296294;
+
+    public static int update_sources_open = 2131296293;
+  }
+
+  public static final class style {
+    private style() {}
+
+    public static int Theme_Voices = 2131361797;
+  }
+
+  public static final class xml {
+    private xml() {}
+
+    public static int data_extraction_rules = 2131492864;
+
+    public static int network_security_config = 2131492865;
+  }
+
+  public static final class mipmap {
+    private mipmap() {}
+
+    public static int ic_launcher = 2131230720;
+
+    public static int ic_launcher_round = 2131230721;
+  }
+
+  public static final class layout {
+    private layout() {}
+
+    public static int activity_main = 2131165184;
+
+    public static int activity_update = 2131165185;
+
+    public static int dialog_server = 2131165187;
+  }
+
+  public static final class id {
+    private id() {}
+
+    public static int offline = 2131034169;
+
+    public static int retry = 2131034172;
+
+    public static int root = 2131034175;
+
+    public static int serverSettings = 2131034176;
+
+    public static int web = 2131034200;
+
+    public static int action = 2131034145;
+
+    public static int exit = 2131034156;
+
+    public static int progress = 2131034170;
+
+    public static int status = 2131034177;
+
+    public static int url = 2131034195;
+  }
+
+  public static final class drawable {
+    private drawable() {}
+
+    public static int ic_launcher_foreground = 2130968584;
+
+    public static int ic_notification = 2130968586;
+
+    public static int ic_launcher_background = 2130968583;
+
+    public static int ic_launcher_monochrome = 2130968585;
+  }
+
+  public static final class color {
+    private color() {}
+
+    public static int on_accent = 2130837513;
+
+    public static int background = 2130837507;
+
+    public static int muted = 2130837510;
+
+    public static int text = 2130837515;
+
+    public static int accent = 2130837504;
+
+    public static int surface = 2130837514;
+  }
+}

@@ -1,0 +1,38 @@
+package ru.lanrodex.call;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import expo.modules.notifications.notifications.RemoteMessageSerializer;
+import expo.modules.notifications.service.ExpoFirebaseMessagingService;
+import expo.modules.notifications.service.delegates.FirebaseMessagingDelegate;
+
+import java.util.Map;
+
+import unnamed.CallNotificationHandler;
+import unnamed.nr8;
+
+public final class CallPushService extends ExpoFirebaseMessagingService {
+    @Override
+    public final void onMessageReceived(nr8 remoteMessage) {
+        Map<String, String> data;
+        Bundle bundle;
+        Context ctx;
+
+        data = remoteMessage.a();
+        // Call pushes are consumed here and never reach the default Expo handling below.
+        if (CallNotificationHandler.handleCallPush(this, data))
+            return;
+
+        // When b() is null, only the registered TaskManager tasks get the serialized message. The
+        // superclass handler is skipped.
+        if (remoteMessage.b() == null){
+            FirebaseMessagingDelegate.Companion companion = FirebaseMessagingDelegate.Companion_2;
+            ctx = this.getApplicationContext();
+            bundle = RemoteMessageSerializer.toBundle(remoteMessage);
+            companion.runTaskManagerTasks(ctx, bundle);
+            return;
+        }
+        super.onMessageReceived(remoteMessage);
+    }
+}

@@ -1,0 +1,15 @@
+package ru.rustore.sdk.universalpush.domain.mapper
+
+import ru.rustore.sdk.universalpush.data.dto.NotificationIdDto
+
+/**
+ * createdAt is the local wall-clock time of mapping, in epoch milliseconds.
+ */
+internal class UniversalRemoteMessageIdMapper {
+    fun toNotificationIdDto(
+        universalMessageId: String,
+    ) = NotificationIdDto(
+        notificationId = universalMessageId,
+        createdAt = System.currentTimeMillis(),
+    )
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.logging.Logger;
+
+/**
+ * Holds a zero constant; loading the class also creates a logger.
+ */
+public abstract class PdfLogging {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+        // The logger is created for its side effect only.
+        Logger.getLogger(PdfLogging.class.getName());
+    }
+}
