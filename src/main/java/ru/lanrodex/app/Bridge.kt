@@ -156,7 +156,7 @@ class Bridge(
                     val icon = withContext(Dispatchers.IO) { Notifications.loadIcon(iconUrl) }
                     val shown = Notifications.show(
                         activity, noticeId, title, body, tag, incoming, icon,
-                        author = sender, place = chat
+                        senderName = sender, conversationTitle = chat
                     )
                     reply(reply, id, true, shown)
                 }

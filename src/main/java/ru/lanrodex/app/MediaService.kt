@@ -254,7 +254,7 @@ class MediaService : Service() {
       cover = null
       value.cover?.let { url ->
         scope.launch {
-          val image = withContext(Dispatchers.IO) { Notifications.loadIcon(url, size = 320) }
+          val image = withContext(Dispatchers.IO) { Notifications.loadIcon(url, maxPx = 320) }
           // A load whose URL is no longer current is dropped, so a slow old cover never replaces a
           // newer one; render runs again to publish the bitmap.
           if (coverUrl == url) { cover = image; render() }

@@ -477,7 +477,7 @@ object Notifications {
         val style = NotificationCompat.MessagingStyle(me)
         style.setConversationTitle(chatTitle)
         // A conversation title marks the chat as a group.
-        style.setIsGroupConversation(chatTitle != null)
+        style.setGroupConversation(chatTitle != null)
 
         // Keep the last KEPT_MESSAGES from the notification already shown under this tag, then add
         // the new one. That makes at most 6, and the next post trims back to 5 plus one.

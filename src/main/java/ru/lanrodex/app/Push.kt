@@ -23,7 +23,7 @@ import ru.rustore.sdk.universalpush.rustore.providers.RuStorePushProvider
  *
  * Поставщики:
  *  • FCM — если PUSH_FCM=true в BuildConfig.
- *  • RuStore push — если задан RUSTORE_PROJECT_ID.
+ *  • RuStore push — если задан RUSTORE_PUSH_PROJECT.
  * Без поставщиков push выключен.
  */
 object Push {
@@ -48,7 +48,7 @@ object Push {
         firebase = if (BuildConfig.PUSH_FCM) runCatching { FirebasePushProvider(app) }
             .onFailure { Log.w(TAG, "FCM не запустился", it) }
             .getOrNull() else null
-        rustore = BuildConfig.RUSTORE_PROJECT_ID.takeIf { it.isNotBlank() }?.let {
+        rustore = BuildConfig.RUSTORE_PUSH_PROJECT.takeIf { it.isNotBlank() }?.let {
             runCatching { RuStorePushProvider(app, it, DefaultLogger("VoicesPush")) }
                 .onFailure { Log.w(TAG, "RuStore Push не запустился", it) }
                 .getOrNull()

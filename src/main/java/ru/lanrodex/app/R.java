@@ -65,6 +65,32 @@ public final class R {
     public static int update_sources_text = 2131296294;
 
     public static int update_sources_open = 2131296293;
+
+    public static int incoming_call = 2131296295;
+
+    public static int channel_messages_locked = 2131296296;
+
+    public static int channel_calls_locked = 2131296297;
+
+    public static int channel_ring = 2131296298;
+
+    public static int channel_ring_locked = 2131296299;
+
+    public static int media_channel = 2131296300;
+
+    public static int locked_call = 2131296301;
+
+    public static int locked_message = 2131296302;
+
+    public static int notification_me = 2131296303;
+
+    public static int media_pause = 2131296304;
+
+    public static int media_play = 2131296305;
+
+    public static int media_next = 2131296306;
+
+    public static int media_stop = 2131296307;
   }
 
   public static final class style {
@@ -97,6 +123,8 @@ public final class R {
     public static int activity_update = 2131165185;
 
     public static int dialog_server = 2131165187;
+
+    public static int activity_incoming_call = 2131165186;
   }
 
   public static final class id {
@@ -121,6 +149,18 @@ public final class R {
     public static int status = 2131034177;
 
     public static int url = 2131034195;
+
+    public static int answer = 2131034201;
+
+    public static int avatar = 2131034202;
+
+    public static int decline = 2131034203;
+
+    public static int initial = 2131034204;
+
+    public static int name = 2131034205;
+
+    public static int title = 2131034206;
   }
 
   public static final class drawable {

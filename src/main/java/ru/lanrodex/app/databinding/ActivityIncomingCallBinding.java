@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.ResultKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.lanrodex.app.R;
 
@@ -85,37 +85,37 @@ public final class ActivityIncomingCallBinding implements ViewBinding {
     missingId: {
       // Each id is set before its lookup, so this order decides which missing view gets reported.
       id = R.id.answer;
-      ImageButton answer = ResultKt.findChildViewById(rootView, id);
+      ImageButton answer = ViewBindings.findChildViewById(rootView, id);
       if (answer == null) {
         break missingId;
       }
 
       id = R.id.avatar;
-      ImageView avatar = ResultKt.findChildViewById(rootView, id);
+      ImageView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.decline;
-      ImageButton decline = ResultKt.findChildViewById(rootView, id);
+      ImageButton decline = ViewBindings.findChildViewById(rootView, id);
       if (decline == null) {
         break missingId;
       }
 
       id = R.id.initial;
-      TextView initial = ResultKt.findChildViewById(rootView, id);
+      TextView initial = ViewBindings.findChildViewById(rootView, id);
       if (initial == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = ResultKt.findChildViewById(rootView, id);
+      TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = ResultKt.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

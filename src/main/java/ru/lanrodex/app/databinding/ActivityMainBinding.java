@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.ResultKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.lanrodex.app.R;
 
@@ -80,13 +80,13 @@ public final class ActivityMainBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order, and the first null aborts the rest.
       id = R.id.offline;
-      LinearLayout offline = ResultKt.findChildViewById(rootView, id);
+      LinearLayout offline = ViewBindings.findChildViewById(rootView, id);
       if (offline == null) {
         break missingId;
       }
 
       id = R.id.retry;
-      Button retry = ResultKt.findChildViewById(rootView, id);
+      Button retry = ViewBindings.findChildViewById(rootView, id);
       if (retry == null) {
         break missingId;
       }
@@ -97,13 +97,13 @@ public final class ActivityMainBinding implements ViewBinding {
       FrameLayout root = (FrameLayout) rootView;
 
       id = R.id.serverSettings;
-      Button serverSettings = ResultKt.findChildViewById(rootView, id);
+      Button serverSettings = ViewBindings.findChildViewById(rootView, id);
       if (serverSettings == null) {
         break missingId;
       }
 
       id = R.id.web;
-      WebView web = ResultKt.findChildViewById(rootView, id);
+      WebView web = ViewBindings.findChildViewById(rootView, id);
       if (web == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.ResultKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.lanrodex.app.R;
 
@@ -74,25 +74,25 @@ public final class ActivityUpdateBinding implements ViewBinding {
     missingId: {
       // Each id is recorded before its lookup, so this order decides which missing view is named.
       id = R.id.action;
-      Button action = ResultKt.findChildViewById(rootView, id);
+      Button action = ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
       id = R.id.exit;
-      Button exit = ResultKt.findChildViewById(rootView, id);
+      Button exit = ViewBindings.findChildViewById(rootView, id);
       if (exit == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = ResultKt.findChildViewById(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.status;
-      TextView status = ResultKt.findChildViewById(rootView, id);
+      TextView status = ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }

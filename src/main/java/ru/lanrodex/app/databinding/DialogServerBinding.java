@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.ResultKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.lanrodex.app.R;
 
@@ -55,7 +55,7 @@ public final class DialogServerBinding implements ViewBinding {
     missingId: {
       // This is the only required child. Its id is set first so a failure names it.
       id = R.id.url;
-      EditText url = ResultKt.findChildViewById(rootView, id);
+      EditText url = ViewBindings.findChildViewById(rootView, id);
       if (url == null) {
         break missingId;
       }
