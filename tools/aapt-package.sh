@@ -2,7 +2,7 @@
 # Packages the app's resources with Debian's aapt (v1) for Robolectric, and makes the unpacked
 # AARs usable by javac/kotlinc/surefire.  Run by exec-maven-plugin in generate-sources:
 #
-#   tools/aapt-package.sh <project.basedir> <project.build.directory>
+#   tools/aapt-package.sh <project.basedir> <project.build.directory> [extra R package ...]
 #
 # Inputs (copied there by maven-dependency-plugin:copy-dependencies, includeTypes=aar):
 #   <build>/aar/main/*.aar   AARs of compile+runtime scope -> classes and res
@@ -19,6 +19,8 @@ set -euo pipefail
 
 BASE=${1:?usage: aapt-package.sh <basedir> <build-dir>}
 OUT=${2:?usage: aapt-package.sh <basedir> <build-dir>}
+shift 2
+EXTRA_R=("$@") # packages of the app's own sources that read an R of their own
 FRAMEWORK_RES=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 MAIN=$BASE/src/main
@@ -92,8 +94,12 @@ if [ -d "$AAR_MAIN" ]; then
   done
 fi
 
+for pkg in "${EXTRA_R[@]}"; do packages+=("$pkg"); done
+
 # 3. Framework attributes newer than API 29 (android:lStar, API 31, used by androidx.core >= 1.7),
-#    as a second "android" package at their real ids.
+#    as a second "android" package at their real ids: android:lStar and dataExtractionRules, and
+#    foregroundServiceType with API 30's flags.  It comes first with -I so that its
+#    foregroundServiceType wins over API 29's.
 aapt package -f -x -M "$MAIN/aapt/android-extra/AndroidManifest.xml" -S "$MAIN/aapt/android-extra/res" \
   -F "$WORK/android-extra.apk"
 

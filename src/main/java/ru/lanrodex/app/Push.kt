@@ -119,7 +119,7 @@ object Push {
 
     /** Показывает push из `data` (поле `title`/`body`, `icon`, `tag`, `url`).
      *  `kind` = `call_end` закрывает уведомление с этим `tag`. */
-    fun handle(data: Map<String, String>, iconTimeoutMs: Int = 5000) {
+    fun handle(data: Map<String, String?>, iconTimeoutMs: Int = 5000) {
         val kind = data["kind"] ?: return
         // Without a tag nothing happens, not even call_end handling.
         val tag = data["tag"]?.takeIf(String::isNotBlank) ?: return

@@ -91,6 +91,10 @@ public final class R {
     public static int media_next = 2131296306;
 
     public static int media_stop = 2131296307;
+
+    public static int call_direct = 2131296308;
+
+    public static int call_in_place = 2131296309;
   }
 
   public static final class style {
@@ -161,6 +165,10 @@ public final class R {
     public static int name = 2131034205;
 
     public static int title = 2131034206;
+
+    public static int pulse = 2131034207;
+
+    public static int ring = 2131034208;
   }
 
   public static final class drawable {
@@ -189,5 +197,11 @@ public final class R {
     public static int accent = 2130837504;
 
     public static int surface = 2130837514;
+  }
+
+  public static final class dimen {
+    private dimen() {}
+
+    public static int call_avatar_padding = 2131427328;
   }
 }

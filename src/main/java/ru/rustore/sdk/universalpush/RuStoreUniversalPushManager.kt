@@ -73,7 +73,7 @@ internal object RuStoreUniversalPushManager {
     private val database by lazy { dbHelper.writableDatabase }
     private val notificationIdDao: NotificationIdDao by lazy {
         NotificationIdDao(
-            database = database
+            db = database
         )
     }
     private val notificationIdDataSource: NotificationIdDataSource by lazy {
@@ -84,7 +84,7 @@ internal object RuStoreUniversalPushManager {
     private val universalPushRepository: UniversalPushRepository by lazy {
         UniversalPushRepository(
             notificationIdDataSource = notificationIdDataSource,
-            remoteMessageIdMapper = remoteMessageIdMapper,
+            universalRemoteMessageIdMapper = remoteMessageIdMapper,
         )
     }
     private val checkIsPushReceivedFirstlyUseCase: CheckIsPushReceivedFirstlyUseCase by lazy {
@@ -126,7 +126,7 @@ internal object RuStoreUniversalPushManager {
      * @param message экземпляр объекта [UniversalRemoteMessage].
      */
     fun processMessage(message: UniversalRemoteMessage) {
-        logger.info(msg = "process message")
+        logger.info(message = "process message")
         scope.launch {
             // The key is null when the data lacks the marker. Analytics then report an empty
             // message id.
@@ -137,22 +137,22 @@ internal object RuStoreUniversalPushManager {
                 analyticsSenders.forEach {
                     it.send(
                         event = DuplicatePushSkipAnalyticsEvent.create(
-                            messageId = key.orEmpty(),
+                            universalPushId = key.orEmpty(),
                             transport = message.transport
                         )
                     )
                 }
-                logger.info(msg = "notification double was skipped")
+                logger.info(message = "notification double was skipped")
                 return@launch
             }
-            logger.info(msg = "show notification")
+            logger.info(message = "show notification")
             // The client receives the message before receive analytics are sent, and even when the
             // message has no notification.
             RuStoreUniversalPushClient.messageReceived(message)
             analyticsSenders.forEach {
                 it.send(
                     event = PushReceiveAnalyticsEvent.create(
-                        messageId = key.orEmpty(),
+                        universalPushId = key.orEmpty(),
                         transport = message.transport
                     )
                 )
@@ -162,7 +162,7 @@ internal object RuStoreUniversalPushManager {
                 // was actually shown.
                 if (controller.showNotification(notification = it)) {
                     analyticsSenders.forEach { sender ->
-                        sender.send(event = PushShowAnalyticsEvent.create(messageId = key.orEmpty()))
+                        sender.send(event = PushShowAnalyticsEvent.create(universalPushId = key.orEmpty()))
                     }
                 }
             }

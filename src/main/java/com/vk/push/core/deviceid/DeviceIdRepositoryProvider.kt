@@ -1,9 +1,6 @@
 package com.vk.push.core.deviceid
 
 import android.content.Context
-import androidx.fragment.app.`Fragment$2`
-import androidx.work.`InputMergerFactory$1`
-import androidx.work.impl.`WorkDatabase$1`
 import com.vk.push.common.Logger
 import com.vk.push.core.DeviceIdRepository
 import com.vk.push.core.filedatastore.FileDataSource
@@ -25,12 +22,7 @@ object DeviceIdRepositoryProvider {
             // Checked again under the lock because another thread may have created the instance
             // after the unlocked read, so only one repository is ever built.
             if (instanceNullable == null) {
-                instanceNullable = DeviceIdRepositoryImpl(
-                    `Fragment$2`(24, FileDataSource(context, "device_id.txt")),
-                    `WorkDatabase$1`(context),
-                    `InputMergerFactory$1`(),
-                    logger,
-                )
+                instanceNullable = DeviceIdRepositoryImpl(FileDataSource(context, "device_id.txt"), logger)
             }
             return instanceNullable
                 ?: error("DeviceIdProvider was not initialized!")

@@ -5,11 +5,11 @@ import ru.rustore.sdk.universalpush.data.dto.NotificationIdDto
 /**
  * createdAt is the local wall-clock time of mapping, in epoch milliseconds.
  */
-internal class UniversalRemoteMessageIdMapper {
+class UniversalRemoteMessageIdMapper {
     fun toNotificationIdDto(
         universalMessageId: String,
     ) = NotificationIdDto(
-        notificationId = universalMessageId,
-        createdAt = System.currentTimeMillis(),
+        id = universalMessageId,
+        timestamp = System.currentTimeMillis(),
     )
 }

@@ -85,7 +85,7 @@ class RuStorePushProvider(
     private val analyticsSender by lazy {
         UniversalAnalyticsSender(
             metricsClient = MetricsClient.getInstance(application),
-            universalAnalyticsRepository = universalAnalyticsRepository,
+            baseRepository = universalAnalyticsRepository,
             timingsStore = timingsStore,
             featureManager = featureManager,
             logger = logger,

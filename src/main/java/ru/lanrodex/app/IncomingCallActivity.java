@@ -1,43 +1,35 @@
-package ru.lanrodex.call;
+package ru.lanrodex.app;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Outline;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.ButtonClickListener;
-import unnamed.CallAnswerTask;
-import unnamed.CallInfo;
-import unnamed.CallListener;
-import unnamed.CallNotifier;
-import unnamed.DelayedTask;
-import unnamed.KeyguardDismissCallback;
-import unnamed.MultiActionReceiver;
-import unnamed.OutlineProvider;
-import unnamed.Unsubscriber;
-import unnamed.WindowHelper;
-import unnamed.e4a;
-import unnamed.l4a;
-import unnamed.lo8;
-import unnamed.r4d;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import ru.lanrodex.app.databinding.ActivityIncomingCallBinding;
 
 /**
  * Incoming call screen shown over the lock screen. It answers from its button or from an intent
@@ -60,18 +52,31 @@ public final class IncomingCallActivity extends Activity {
      */
     public boolean answerStarted;
 
-    public Unsubscriber cleanup;
+    public Function0<Unit> cleanup;
 
     public final ArrayList<ValueAnimator> animators = new ArrayList<ValueAnimator>();
 
-    public final MultiActionReceiver userPresentReceiver;
+    public final BroadcastReceiver userPresentReceiver;
+
+    /** Opens this screen for the ring of channelId (full-screen and tap intent). */
+    public static Intent intent(Context context, String channelId) {
+        return new Intent(context, IncomingCallActivity.class)
+                .putExtra(IncomingCalls.EXTRA_CHANNEL, channelId)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+    }
+
+    /** Answer: MainActivity gets the channel with ACTION_ANSWER, and this screen closes. */
+    private void openAnswer(String chan) {
+        this.getApplicationContext().startActivity(IncomingCalls.INSTANCE.answerIntent(this.getApplicationContext(), chan));
+        this.finish();
+    }
 
     public final Handler mainHandler;
 
 
     public final void answerCall() {
         KeyguardManager keyguardManager;
-        CallAnswerTask answerTask;
+        Runnable answerTask;
         String chan = this.channelId;
         // Without a channel id there is nothing to answer, so the screen closes.
         if (chan == null) {
@@ -85,35 +90,59 @@ public final class IncomingCallActivity extends Activity {
 
         keyguardManager = this.getSystemService(KeyguardManager.class);
 
-        // While locked, answering is handed to CallNotifier with true and this screen closes.
+        // While locked, the answer goes to MainActivity, which shows once unlocked, and this screen
+        // closes.
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {
-            Context applicationContext = this.getApplicationContext();
-            CallNotifier.answerCall(applicationContext, chan, true);
-            this.finish();
+            this.openAnswer(chan);
             return;
         }
-        answerTask = new CallAnswerTask(3, this, chan);
+        answerTask = () -> this.openAnswer(chan);
         keyguardManager = this.getSystemService(KeyguardManager.class);
         if (keyguardManager != null && keyguardManager.isKeyguardLocked() && Build.VERSION.SDK_INT >= 26) {
             // Shared by the delayed task and the dismiss callback
-            lo8 dismissed = new lo8();
-            DelayedTask timeout = new DelayedTask(15, dismissed, this);
+            boolean[] dismissed = {false};
+            Runnable timeout = () -> {
+                if (dismissed[0]) return;
+                dismissed[0] = true;
+                this.openAnswer(chan);
+            };
             this.mainHandler.postDelayed(timeout, 2500L);
-            keyguardManager.requestDismissKeyguard(this, new KeyguardDismissCallback(dismissed, this, timeout, answerTask));
+            keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
+                @Override
+                public void onDismissSucceeded() {
+                    if (dismissed[0]) return;
+                    dismissed[0] = true;
+                    mainHandler.removeCallbacks(timeout);
+                    answerTask.run();
+                }
+
+                @Override
+                public void onDismissCancelled() {
+                    if (dismissed[0]) return;
+                    dismissed[0] = true;
+                    mainHandler.removeCallbacks(timeout);
+                    answerStarted = false;
+                }
+
+                @Override
+                public void onDismissError() {
+                    onDismissCancelled();
+                }
+            });
             return;
         }
-        answerTask.invoke();
+        answerTask.run();
     }
 
     public final void handleIntent(Intent intent) {
         String str;
         // Every intent overwrites channelId, even with null.
-        String channel = intent != null ? intent.getStringExtra("ru.lanrodex.call.channelId") : null;
+        String channel = intent != null ? intent.getStringExtra(IncomingCalls.EXTRA_CHANNEL) : null;
         this.channelId = channel;
-        CallInfo call = CallNotifier.loadCurrentCall(this);
+        IncomingCall call = IncomingCalls.INSTANCE.getCurrent();
         // The screen closes when there is no current call or the call belongs to another channel.
         // That includes a null channel id.
-        if (call == null || !Objects.equals(call.channelId, this.channelId)) {
+        if (call == null || !Objects.equals(call.getChannelId(), this.channelId)) {
             this.finish();
             return;
         }
@@ -122,32 +151,31 @@ public final class IncomingCallActivity extends Activity {
         str = intent.getAction();
         else str = null;
 
-        if (Objects.equals(str, "ru.lanrodex.call.ANSWER")) {
+        if (Objects.equals(str, IncomingCalls.ACTION_ANSWER)) {
             this.answerCall();
         }
     }
 
-    public final void bindCaller(CallInfo call) {
+    public final void bindCaller(IncomingCall call) {
         int padding;
         String titleText;
         String displayName;
 
-        SharedPreferences notifPrefs = this.getSharedPreferences("voices.notifications", 0);
         // The preference defaults to false, so caller details show unless it is set.
-        if(notifPrefs.getBoolean("hideOnLockscreen", false))
+        if(Notifications.INSTANCE.hideOnLockscreen(this))
         {
             KeyguardManager mgr = this.getSystemService(KeyguardManager.class);
             if(mgr!=null && mgr.isKeyguardLocked())
             {
                 // Caller details stay hidden while the device is locked
                 this.title.setText(this.getApplicationInfo().loadLabel(this.getPackageManager()));
-                this.name.setText(this.getString(2131952106));
+                this.name.setText(this.getString(R.string.incoming_call));
                 this.initial.setVisibility(0);
                 this.initial.setText("");
                 this.avatar.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                padding = this.getResources().getDimensionPixelSize(2131166261);
+                padding = this.getResources().getDimensionPixelSize(R.dimen.call_avatar_padding);
                 this.avatar.setPadding(padding, padding, padding, padding);
-                this.avatar.setImageResource(2131231052);
+                this.avatar.setImageResource(R.drawable.ic_launcher_foreground);
                 return;
             }
         }
@@ -156,25 +184,25 @@ public final class IncomingCallActivity extends Activity {
         this.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.avatar.setPadding(0, 0, 0, 0);
 
-        displayName = call.name;
-        if (e4a.A(displayName)) { displayName = this.getString(2131952106); }
+        displayName = call.getName();
+        if (displayName.isBlank()) { displayName = this.getString(R.string.incoming_call); }
         this.name.setText(displayName);
 
-        titleText = call.title;
-        String privateLabel = this.getString(2131952106);
+        titleText = call.getTitle();
+        String privateLabel = this.getString(R.string.incoming_call);
         // A title identical to the fallback name string is not shown as is; another string
         // replaces it.
-        if(!e4a.A(titleText) && !titleText.equals(privateLabel))
+        if(!titleText.isBlank() && !titleText.equals(privateLabel))
         {
-            if (l4a.o(titleText, privateLabel.concat(" · "), false)) {
-                titleText = this.getString(2131952110,
-                        e4a.I(titleText, privateLabel.concat(" · ")));
+            if (titleText.startsWith(privateLabel.concat(" · "))) {
+                titleText = this.getString(R.string.call_in_place,
+                        titleText.substring(privateLabel.concat(" · ").length()));
             }
         }
-        else titleText = this.getString(2131952109);
+        else titleText = this.getString(R.string.call_direct);
 
         this.title.setText(titleText);
-        Bitmap bitmap = call.avatar;
+        Bitmap bitmap = call.getIcon();
         if (bitmap != null) {
             this.avatar.setImageBitmap(bitmap);
             this.initial.setVisibility(8);
@@ -183,7 +211,7 @@ public final class IncomingCallActivity extends Activity {
         this.avatar.setImageDrawable(null);
         this.initial.setVisibility(0);
 
-        String text = e4a.X(call.name).toString();
+        String text = call.getName().trim();
         Character firstChar = null;
 
         // "?" shows when the text derived from the name is empty.
@@ -206,22 +234,29 @@ public final class IncomingCallActivity extends Activity {
         super.onCreate(bundle);
         if(Build.VERSION.SDK_INT >= 27)
         {
-            WindowHelper.showOnLockScreen(this);
-            WindowHelper.turnScreenOn(this);
+            this.setShowWhenLocked(true);
+            this.setTurnScreenOn(true);
         }
         else this.getWindow().addFlags(2621440);
 
         this.getWindow().addFlags(128);
-        this.setContentView(2131558553);
+        ActivityIncomingCallBinding binding = ActivityIncomingCallBinding.inflate(this.getLayoutInflater());
+        this.setContentView(binding.getRoot());
 
-        this.title = (TextView) this.findViewById(2131362442);
-        this.name = (TextView) this.findViewById(2131362241);
-        this.initial = (TextView) this.findViewById(2131362153);
-        this.avatar = (ImageView) this.findViewById(2131361916);
-        this.avatar.setOutlineProvider(new OutlineProvider(2));
+        this.title = binding.title;
+        this.name = binding.name;
+        this.initial = binding.initial;
+        this.avatar = binding.avatar;
+        // Round avatar.
+        this.avatar.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        });
         this.avatar.setClipToOutline(true);
 
-        View pulse = this.findViewById(2131362324);
+        View pulse = this.findViewById(R.id.pulse);
         if(pulse != null)
         {
             // The pulse fades in over 800 ms and repeats without end. Every animator is kept in
@@ -233,7 +268,7 @@ public final class IncomingCallActivity extends Activity {
             animator.start();
             this.animators.add(animator);
         }
-        View ring = this.findViewById(2131361898);
+        View ring = this.findViewById(R.id.ring);
         if(ring != null) {
             // The ring grows to about 1.53x while fading from 0.55 to 0 over 1600 ms, repeating
             // without end.
@@ -246,25 +281,31 @@ public final class IncomingCallActivity extends Activity {
             animator.start();
             this.animators.add(animator);
         }
-        ((ImageButton) this.findViewById(2131361897)).setOnClickListener(new ButtonClickListener(this, 0));
-        ((ImageButton) this.findViewById(2131361985)).setOnClickListener(new ButtonClickListener(this, 1));
+        binding.answer.setOnClickListener(v -> this.answerCall());
+        binding.decline.setOnClickListener(v -> {
+            String chan = this.channelId;
+            if (chan != null) IncomingCalls.INSTANCE.decline(this.getApplicationContext(), chan, () -> Unit.INSTANCE);
+            this.finish();
+        });
 
         // handleIntent may call finish, but onCreate still registers the receiver and listener
         // below. onDestroy undoes both.
         this.handleIntent(this.getIntent());
         IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");
-        r4d.g(this, this.userPresentReceiver, filter, 4);
-        CallListener listener = new CallListener(13, this);
-        // CallNotifier.listeners is shared across instances. The Unsubscriber stored in cleanup is
-        // invoked in onDestroy.
-        CallNotifier.listeners.add(listener);
-
-        this.cleanup = new Unsubscriber(24, listener);
+        ContextCompat.registerReceiver(this, this.userPresentReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // IncomingCalls' listeners are shared across instances. The unsubscribe function stored in
+        // cleanup is invoked in onDestroy. The screen closes when the call ends or another
+        // channel rings.
+        this.cleanup = IncomingCalls.INSTANCE.observe(call -> {
+            if (call == null || !Objects.equals(call.getChannelId(), this.channelId)) this.finish();
+            else this.bindCaller(call);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
     public final void onDestroy() {
-        Unsubscriber cleanup;
+        Function0<Unit> cleanup;
         for (ValueAnimator animator : this.animators)
         animator.cancel();
 
@@ -288,15 +329,21 @@ public final class IncomingCallActivity extends Activity {
         // setIntent makes later getIntent calls return the newest intent.
         this.setIntent(intent);
         this.handleIntent(intent);
-        if(Objects.equals(intent.getAction(), "ru.lanrodex.call.ANSWER"))
+        if(Objects.equals(intent.getAction(), IncomingCalls.ACTION_ANSWER))
         this.answerCall();
     }
 
 
     public IncomingCallActivity() {
         super();
-        MultiActionReceiver receiver = new MultiActionReceiver(5, this);
-        this.userPresentReceiver = receiver;
+        // After unlock the caller's details, hidden while locked, are bound again.
+        this.userPresentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                IncomingCall call = IncomingCalls.INSTANCE.getCurrent();
+                if (call != null && Objects.equals(call.getChannelId(), channelId)) bindCaller(call);
+            }
+        };
         // The handler runs on the main looper and carries the keyguard-dismiss timeout.
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
