@@ -134,4 +134,126 @@ class BridgeTest {
         val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
     }
+
+    @Test
+    fun shareInAndOut() {
+        val stream = android.net.Uri.parse("content://other.app/photo")
+        shadowOf(app.contentResolver).registerInputStream(stream, "jpeg".byteInputStream())
+        val send = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "смотри").putExtra(Intent.EXTRA_STREAM, stream)
+        val (activity, page) = open(send)
+        var shared: Any? = null
+        val until = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < until) {
+            shared = page.call("share.takeIncoming").takeIf { it != JSONObject.NULL } ?: continue
+            break
+        }
+        shared as JSONObject
+        assertEquals("смотри", shared.getString("text"))
+        val file = shared.getJSONArray("files").getJSONObject(0)
+        val served = activity.serveShared(AppConfig.appUrl(app) + file.getString("url"), "GET")!!
+        assertEquals("jpeg", served.data.readBytes().decodeToString())
+        assertEquals(JSONObject.NULL, page.call("share.takeIncoming") ?: JSONObject.NULL)
+
+        TestHttps(mapOf("/a.txt" to { 200 to "hello".toByteArray() })).use { server ->
+            val files = org.json.JSONArray().put(
+                JSONObject().put("url", server.url("files.test.example") + "/a.txt").put("name", "a.txt").put("mime", "text/plain"))
+            assertEquals(true, page.call("share.out", JSONObject().put("files", files).put("text", "от меня")))
+            val chooser = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            @Suppress("DEPRECATION")
+            val inner = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            @Suppress("DEPRECATION")
+            val uri = inner.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("content://ru.lanrodex.app.files/share-out/a.txt", uri.toString())
+            assertEquals("hello", java.io.File(app.cacheDir, "share-out/a.txt").readText())
+            // Internal hosts are refused.
+            val internal = org.json.JSONArray().put(JSONObject().put("url", "https://127.0.0.1:1/a.txt").put("name", "a.txt"))
+            assertEquals(false, page.call("share.out", JSONObject().put("files", internal)))
+        }
+    }
+
+    @Test
+    fun pushTokens() {
+        startPushAfresh(app)
+        val (_, page) = open()
+        val tokens = page.call("push.tokens") as JSONObject
+        assertEquals(AppConfig.installId(app), tokens.getString("deviceId"))
+        assertTrue(tokens.isNull("fcm"))
+        assertTrue(tokens.isNull("rustore"))
+
+        Robolectric.setupService(PushService::class.java).onNewToken("new-token")
+        val until = System.currentTimeMillis() + 15_000
+        while (page.lastEvent()?.getString("event") != "pushTokens" && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(AppConfig.installId(app), page.lastEvent()!!.getJSONObject("payload").getString("deviceId"))
+    }
+
+    @Test
+    fun mediaSessionAndButtons() {
+        val (_, page) = open()
+        val state = JSONObject().put("active", true).put("station", "Эфир").put("title", "Песня").put("artist", "Группа")
+            .put("playing", true).put("canNext", true)
+        page.call("media.set", state)
+        val start = shadowOf(app).nextStartedService
+        assertEquals(MediaService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(MediaService::class.java, start).create().startCommand(0, 1).get()
+        val card = shadowOf(service).lastForegroundNotification
+        assertEquals("Песня", card.extras.getString(android.app.Notification.EXTRA_TITLE))
+        assertEquals(3, card.actions.size)
+
+        val pause = shadowOf(card.actions[0].actionIntent).savedIntent
+        service.onStartCommand(pause, 0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("mediaAction", page.lastEvent()!!.getString("event"))
+        assertEquals("pause", page.lastEvent()!!.getString("payload"))
+
+        page.call("media.set", JSONObject().put("active", false))
+        assertEquals(MediaService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.onDestroy()
+    }
+
+    @Test
+    fun selfUpdate() {
+        val apk = "new version".toByteArray()
+        var sha512 = "wrong"
+        val release = { 200 to JSONObject().put("version", "1.0.14").put("versionCode", 15).put("path", "voices-1.0.14.apk")
+            .put("sha512", sha512).put("size", apk.size).toString().toByteArray() }
+        TestHttps(mapOf("/android/latest.json" to release, "/android/voices-1.0.14.apk" to { 200 to apk })).use { server ->
+            app.getSharedPreferences("voices", 0).edit().putString("updateUrl", server.url("updates.test.example")).commit()
+            ru.lanrodex.app.update.Updater.init(app)
+            val (activity, page) = open()
+            val state = page.call("updater.state") as JSONObject
+            assertEquals("idle", state.getString("status"))
+            assertEquals("latest", state.getString("channel"))
+
+            fun waitFor(status: String): JSONObject {
+                val until = System.currentTimeMillis() + 15_000
+                while (System.currentTimeMillis() < until) {
+                    val now = page.call("updater.state") as JSONObject
+                    if (now.getString("status") == status) return now
+                    Thread.sleep(20)
+                }
+                error("updater never reached $status")
+            }
+            page.call("updater.check")
+            waitFor("error")
+            sha512 = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-512").digest(apk))
+            page.call("updater.setChannel", JSONObject().put("channel", "beta"))
+            waitFor("idle")
+            assertEquals("beta", AppConfig.updateChannel(app))
+            page.call("updater.setChannel", JSONObject().put("channel", "latest"))
+            val ready = waitFor("ready")
+            assertEquals("1.0.14", ready.getString("next"))
+            assertEquals("updater", page.lastEvent()!!.getString("event"))
+
+            assertEquals(false, page.call("updater.install"))
+            assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            assertEquals(true, page.call("updater.install"))
+            assertEquals(1, app.packageManager.packageInstaller.allSessions.size)
+            app.getSharedPreferences("voices", 0).edit().remove("updateUrl").commit()
+        }
+    }
 }

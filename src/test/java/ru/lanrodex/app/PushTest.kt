@@ -29,10 +29,7 @@ class PushTest {
 
     @Test
     fun initWithShippedBuildConfigRunsFcmOnly() {
-        // The client allows one init a process; tests share the process, so start it afresh.
-        RuStoreUniversalPushClient::class.java.getDeclaredField("initialized").apply { isAccessible = true }
-            .setBoolean(RuStoreUniversalPushClient, false)
-        Push.init(app)
+        startPushAfresh(app)
         assertTrue(Push.enabled)
         assertTrue(Push.firebase is FirebasePushProvider)
         assertNull(Push.rustore)
@@ -89,4 +86,11 @@ class PushTest {
             assertEquals(path, AppConfig.appUrl(app), shadowOf(posted("u:$n")!!.contentIntent).savedIntent.dataString)
         }
     }
+}
+
+/** Push.init as at a process start: the client allows one init a process, and tests share one. */
+fun startPushAfresh(app: android.app.Application) {
+    RuStoreUniversalPushClient::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        .setBoolean(RuStoreUniversalPushClient, false)
+    Push.init(app)
 }
