@@ -17,7 +17,8 @@ internal fun StringBuilder.appendQuoted(s: String) {
         when (s[i]) {
             '"', '\\', '\r' -> {
                 while (start < i) {
-                    when (val char = s[start++]) {
+                    val char = s[start++]
+                    when (char) {
                         '"', '\\', '\r' -> this.append('\\')
                     }
                     this.append(char);
@@ -26,7 +27,8 @@ internal fun StringBuilder.appendQuoted(s: String) {
                 // From the first special character to the end, every character is copied one at a
                 // time and escaped where needed.
                 do {
-                    when (val char = s[i++]) {
+                    val char = s[i++]
+                    when (char) {
                         '"', '\\', '\r' -> this.append('\\');
                     }
                     this.append(char);
