@@ -11,6 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.lanrodex.app.update.UpdateActivity
+import ru.lanrodex.app.update.Updater
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -44,5 +46,33 @@ class MainActivityTest {
         val reloadsBefore = shadowOf(web).reloadInvocations
         activity.findViewById<View>(R.id.retry).performClick()
         assertEquals(reloadsBefore + 1, shadowOf(web).reloadInvocations)
+    }
+
+    @Test
+    fun requiredUpdateOpensTheUpdateScreen() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        var floor = 200 to """{"minVersion": "9.0.0"}""".toByteArray()
+        val policy = { floor }
+        TestHttps(mapOf("/android/policy.json" to policy)).use { server ->
+            app.getSharedPreferences("voices", 0).edit().putString("updateUrl", server.url("updates.test.example")).commit()
+            Updater.init(app)
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            Updater.checkNow()
+            val until = System.currentTimeMillis() + 15_000
+            var opened: android.content.Intent? = null
+            while (opened == null && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                opened = shadowOf(screen.get()).nextStartedActivity
+                Thread.sleep(10)
+            }
+            assertEquals(UpdateActivity::class.java.name, opened!!.component!!.className)
+            screen.pause().stop().destroy()
+            // Without a floor the next check clears "required" again for the other tests.
+            floor = 404 to ByteArray(0)
+            Updater.checkNow()
+            while (Updater.state().required && System.currentTimeMillis() < until) Thread.sleep(10)
+            app.getSharedPreferences("voices", 0).edit().remove("updateUrl").commit()
+            Updater.init(app)
+        }
     }
 }
