@@ -9,7 +9,6 @@ import ru.rustore.sdk.core.tasks.TaskHelper
 import ru.rustore.sdk.pushclient.common.logger.Logger
 
 object RuStorePushClient {
-    private lateinit var application: Application
     private lateinit var logger: Logger
 
     @Volatile
@@ -18,7 +17,6 @@ object RuStorePushClient {
 
     @Suppress("UNUSED_PARAMETER")
     fun init(application: Application, projectId: String, logger: Logger, extras: Map<String, Any>?) {
-        this.application = application
         this.logger = logger
         isInitialized = true
     }

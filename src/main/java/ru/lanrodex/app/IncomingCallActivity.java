@@ -104,7 +104,7 @@ public final class IncomingCallActivity extends Activity {
             Runnable timeout = () -> {
                 if (dismissed[0]) return;
                 dismissed[0] = true;
-                this.openAnswer(chan);
+                answerTask.run();
             };
             this.mainHandler.postDelayed(timeout, 2500L);
             keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
