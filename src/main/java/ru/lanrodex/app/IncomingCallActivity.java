@@ -110,10 +110,8 @@ public final class IncomingCallActivity extends Activity {
             keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
                 @Override
                 public void onDismissSucceeded() {
-                    if (dismissed[0]) return;
-                    dismissed[0] = true;
                     mainHandler.removeCallbacks(timeout);
-                    answerTask.run();
+                    timeout.run();
                 }
 
                 @Override
