@@ -89,7 +89,7 @@ class Bridge(
             put("payload", payload ?: JSONObject.NULL)
         }
         // События отправляются только странице с адреса origin.
-        if (webView.url?.startsWith(origin) != true) return
+        if (webView.url?.let(activity::isOwnUrl) != true) return
         // The && guard makes the call a no-op until bridge.js has defined the handler. The
         // JSONObject is inlined as a JavaScript object literal.
         webView.evaluateJavascript(

@@ -327,7 +327,8 @@ public final class IncomingCallActivity extends Activity {
         // setIntent makes later getIntent calls return the newest intent.
         this.setIntent(intent);
         this.handleIntent(intent);
-        if(Objects.equals(intent.getAction(), IncomingCalls.ACTION_ANSWER))
+        // handleIntent closes the screen for an intent of another channel; that one is not answered.
+        if(!this.isFinishing() && Objects.equals(intent.getAction(), IncomingCalls.ACTION_ANSWER))
         this.answerCall();
     }
 

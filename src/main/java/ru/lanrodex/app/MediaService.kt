@@ -145,9 +145,12 @@ class MediaService : Service() {
       ACTION_NEXT -> emit("next")
       ACTION_STOP -> emit("stop")
     }
-    // State may have been cleared between the start request and its delivery; the service then
-    // stops without calling startForeground.
+    // State may have been cleared between the start request and its delivery. A start made with
+    // startForegroundService must still reach startForeground before the service stops.
     if (state == null) {
+      if (!foreground) Result.runCatching {
+        startForeground(NOTIFICATION_ID, Notification.Builder(this@MediaService, "media").setSmallIcon(R.drawable.ic_notification).build())
+      }
       stopSelf()
       return START_NOT_STICKY
     }

@@ -60,6 +60,8 @@ object Notifications {
     const val ICON_TIMEOUT_MS = 5000
     // Предел длинной стороны загружаемой иконки.
     const val ICON_MAX_PX = 256
+    // Redirects followed by hand, as many as HttpURLConnection follows by itself.
+    const val MAX_REDIRECTS = 20
 
     private const val AVATAR_PX = 128
 
@@ -292,7 +294,7 @@ object Notifications {
     }
 
     // Загружает иконку по https с внешнего хоста. Любая ошибка даёт null.
-    fun loadIcon(url: String?, timeoutMs: Int = ICON_TIMEOUT_MS, maxPx: Int = ICON_MAX_PX): Bitmap? {
+    fun loadIcon(url: String?, timeoutMs: Int = ICON_TIMEOUT_MS, maxPx: Int = ICON_MAX_PX, redirects: Int = 0): Bitmap? {
         if (url == null) return null
         val uri = runCatching { Uri.parse(url) }.getOrNull() ?: return null
         // Only https is accepted; any other scheme gives null.
@@ -304,8 +306,13 @@ object Notifications {
             val connection = URL(uri.toString()).openConnection() as HttpURLConnection
             connection.connectTimeout = timeoutMs
             connection.readTimeout = timeoutMs
-            connection.instanceFollowRedirects = true
+            connection.instanceFollowRedirects = false
             try {
+                // A redirect is followed by a new call, so its address passes the checks above too.
+                if (connection.responseCode in 300..399 && redirects < MAX_REDIRECTS) {
+                    val location = connection.getHeaderField("Location") ?: return null
+                    return loadIcon(URL(connection.url, location).toString(), timeoutMs, maxPx, redirects + 1)
+                }
                 // This return leaves loadIcon itself, since runCatching is inline, and the finally
                 // block still disconnects.
                 if (connection.responseCode !in 200..299) return null

@@ -213,7 +213,7 @@ object Share {
         return if (tops.size == 1) "${tops.first()}/*" else "*/*"
     }
 
-    internal fun download(raw: String, name: String, mime: String, dir: File): File? {
+    internal fun download(raw: String, name: String, mime: String, dir: File, redirects: Int = 0): File? {
         val uri = runCatching { Uri.parse(raw) }.getOrNull() ?: return null
         // Only https links to hosts not flagged by Notifications.isInternal are fetched.
         if (uri.scheme != "https") return null
@@ -223,16 +223,27 @@ object Share {
             val connection = (URL(raw).openConnection() as HttpURLConnection).apply {
                 connectTimeout = TIMEOUT_MS
                 readTimeout = TIMEOUT_MS
-                instanceFollowRedirects = true
+                instanceFollowRedirects = false
                 useCaches = false
             }
             try {
                 val code = connection.responseCode
+                // A redirect is followed by a new call, so its address passes the checks above too.
+                if (code in 300..399 && redirects < Notifications.MAX_REDIRECTS) {
+                    val location = connection.getHeaderField("Location") ?: return@runCatching null
+                    return@runCatching download(URL(connection.url, location).toString(), name, mime, dir, redirects + 1)
+                }
                 if (code !in 200..299) return@runCatching null
                 // contentLengthLong is -1 when the server sends no length, which passes here; the
                 // copy cap still applies.
                 if (connection.contentLengthLong > MAX_OUT_BYTES) return@runCatching null
-                val file = File(dir, safeName(name.ifBlank { fallbackName(mime) }))
+                val fileName = safeName(name.ifBlank { fallbackName(mime) })
+                // A later file of the same name goes to a folder of its own (".1", ".2"; safeName
+                // never starts a name with a dot), so it keeps its name and the earlier file stays.
+                var file = File(dir, fileName)
+                var copy = 1
+                while (file.exists()) file = File(dir, ".${copy++}/$fileName")
+                file.parentFile?.mkdirs()
                 val written = connection.inputStream.use { input ->
                     file.outputStream().use { copyAtMost(input, it, MAX_OUT_BYTES) }
                 }

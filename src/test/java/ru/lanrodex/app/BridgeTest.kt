@@ -74,6 +74,18 @@ class BridgeTest {
         page.call("notify.show", JSONObject().put("tag", "chat:8").put("title", "t").put("body", "b"))
         assertEquals(Notifications.CHANNEL_MESSAGES_LOCKED, manager.getNotification("chat:8", 1).channelId)
         page.call("notify.setLockscreen", JSONObject().put("hideText", false))
+
+        // An icon address that redirects to an internal host is not fetched there.
+        var insideHits = 0
+        lateinit var server: TestHttps
+        server = TestHttps(mapOf(
+            "/moved" to { 302 to (server.url("localhost") + "/icon.png").toByteArray() },
+            "/icon.png" to { insideHits++; 200 to ByteArray(1) },
+        ))
+        server.use {
+            page.call("notify.show", JSONObject().put("tag", "chat:9").put("title", "t").put("icon", server.url("files.test.example") + "/moved"))
+        }
+        assertEquals(0, insideHits)
     }
 
     @Test
@@ -111,6 +123,14 @@ class BridgeTest {
         assertEquals("c-5", action.getString("channelId"))
         assertEquals(JSONObject.NULL, page.call("call.takeAction") ?: JSONObject.NULL)
         assertTrue(activity.windowVisible)
+
+        // No event reaches a page on another host whose name merely begins with the origin.
+        val web = activity.findViewById<android.webkit.WebView>(R.id.web)
+        web.loadUrl(AppConfig.appUrl(app) + ".other.example/")
+        assertTrue(MainActivity.deliverCallAction("decline", "c-6"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(web).lastEvaluatedJavascript.contains("c-6"))
+        activity.takeCallAction()
     }
 
     @Test
@@ -154,7 +174,15 @@ class BridgeTest {
         assertEquals("jpeg", served.data.readBytes().decodeToString())
         assertEquals(JSONObject.NULL, page.call("share.takeIncoming") ?: JSONObject.NULL)
 
-        TestHttps(mapOf("/a.txt" to { 200 to "hello".toByteArray() })).use { server ->
+        lateinit var server: TestHttps
+        var insideHits = 0
+        server = TestHttps(mapOf(
+            "/a.txt" to { 200 to "hello".toByteArray() },
+            "/b/a.txt" to { 200 to "world".toByteArray() },
+            "/moved" to { 302 to (server.url("localhost") + "/inside").toByteArray() },
+            "/inside" to { insideHits++; 200 to "inside".toByteArray() },
+        ))
+        server.use {
             val files = org.json.JSONArray().put(
                 JSONObject().put("url", server.url("files.test.example") + "/a.txt").put("name", "a.txt").put("mime", "text/plain"))
             assertEquals(true, page.call("share.out", JSONObject().put("files", files).put("text", "от меня")))
@@ -169,6 +197,17 @@ class BridgeTest {
             // Internal hosts are refused.
             val internal = org.json.JSONArray().put(JSONObject().put("url", "https://127.0.0.1:1/a.txt").put("name", "a.txt"))
             assertEquals(false, page.call("share.out", JSONObject().put("files", internal)))
+            // So is a public address that redirects to an internal one.
+            val moved = org.json.JSONArray().put(JSONObject().put("url", server.url("files.test.example") + "/moved").put("name", "m.txt"))
+            assertEquals(false, page.call("share.out", JSONObject().put("files", moved)))
+            assertEquals(0, insideHits)
+            // Two files of one name are both sent.
+            files.put(JSONObject().put("url", server.url("files.test.example") + "/b/a.txt").put("name", "a.txt"))
+            assertEquals(true, page.call("share.out", JSONObject().put("files", files)))
+            @Suppress("DEPRECATION")
+            val both = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+                .getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals(listOf("hello", "world"), both.map { app.contentResolver.openInputStream(it)!!.reader().readText() })
         }
     }
 
@@ -212,15 +251,21 @@ class BridgeTest {
         page.call("media.set", JSONObject().put("active", false))
         assertEquals(MediaService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.onDestroy()
+
+        // A start delivered after the state was cleared still reaches the foreground, then stops.
+        val late = Robolectric.buildService(MediaService::class.java).create().startCommand(0, 3).get()
+        assertTrue(shadowOf(late).lastForegroundNotification != null && shadowOf(late).isStoppedBySelf)
+        late.onDestroy()
     }
 
     @Test
     fun selfUpdate() {
         val apk = "new version".toByteArray()
-        var sha512 = "wrong"
+        var sha512 = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-512").digest(apk))
         val release = { 200 to JSONObject().put("version", "1.0.14").put("versionCode", 15).put("path", "voices-1.0.14.apk")
             .put("sha512", sha512).put("size", apk.size).toString().toByteArray() }
-        TestHttps(mapOf("/android/latest.json" to release, "/android/voices-1.0.14.apk" to { 200 to apk })).use { server ->
+        val held = java.util.concurrent.CountDownLatch(1)
+        TestHttps(mapOf("/android/latest.json" to release, "/android/voices-1.0.14.apk" to { held.await(); 200 to apk })).use { server ->
             app.getSharedPreferences("voices", 0).edit().putString("updateUrl", server.url("updates.test.example")).commit()
             ru.lanrodex.app.update.Updater.init(app)
             val (activity, page) = open()
@@ -237,9 +282,26 @@ class BridgeTest {
                 }
                 error("updater never reached $status")
             }
+            // A download of the old channel, finished after a switch to beta, is not kept as ready.
+            val seen = java.util.concurrent.CopyOnWriteArrayList<String>()
+            val unsubscribe = ru.lanrodex.app.update.Updater.observe { seen += it.status }
+            page.call("updater.check")
+            waitFor("downloading")
+            page.call("updater.setChannel", JSONObject().put("channel", "beta"))
+            seen.clear()
+            held.countDown()
+            val until = System.currentTimeMillis() + 15_000
+            while (!(seen.contains("checking") && seen.last() == "idle") && System.currentTimeMillis() < until) Thread.sleep(20)
+            unsubscribe()
+            assertFalse(seen.contains("ready"))
+            assertEquals(null, ru.lanrodex.app.update.Updater.readyFile())
+
+            val correct = sha512
+            sha512 = "wrong"
+            page.call("updater.setChannel", JSONObject().put("channel", "latest"))
             page.call("updater.check")
             waitFor("error")
-            sha512 = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-512").digest(apk))
+            sha512 = correct
             page.call("updater.setChannel", JSONObject().put("channel", "beta"))
             waitFor("idle")
             assertEquals("beta", AppConfig.updateChannel(app))

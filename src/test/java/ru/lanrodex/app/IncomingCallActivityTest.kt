@@ -64,6 +64,15 @@ class IncomingCallActivityTest {
     }
 
     @Test
+    fun answerIntentForAnotherChannelClosesWithoutAnswering() {
+        val screen = ring("c-5", "Входящий звонок", "Дина")
+        screen.onNewIntent(android.content.Intent(app, IncomingCallActivity::class.java)
+            .setAction(IncomingCalls.ACTION_ANSWER).putExtra(IncomingCalls.EXTRA_CHANNEL, "c-6"))
+        assertTrue(screen.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun declineWithoutPageOrTokenIsKeptForThePage() {
         val screen = ring("c-3", "Входящий звонок", "Вера")
         screen.findViewById<View>(R.id.decline).performClick()

@@ -11,7 +11,8 @@ import javax.net.ssl.TrustManagerFactory
 
 /**
  * An HTTPS server on this machine for the names in src/test/resources/hosts, with the test
- * certificate (tls/test.p12), which the app's connections are made to trust.
+ * certificate (tls/test.p12, also valid for localhost), which the app's connections are made to
+ * trust.
  */
 class TestHttps(routes: Map<String, () -> Pair<Int, ByteArray>>) : AutoCloseable {
     private val server: HttpsServer
@@ -31,6 +32,8 @@ class TestHttps(routes: Map<String, () -> Pair<Int, ByteArray>>) : AutoCloseable
         server.httpsConfigurator = HttpsConfigurator(tls)
         server.createContext("/") { exchange ->
             val (status, body) = routes[exchange.requestURI.path]?.invoke() ?: (404 to ByteArray(0))
+            // A redirect's body is its Location.
+            if (status in 300..399) exchange.responseHeaders.add("Location", body.decodeToString())
             exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
             if (body.isNotEmpty()) exchange.responseBody.use { it.write(body) }
             exchange.close()

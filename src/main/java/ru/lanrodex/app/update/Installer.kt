@@ -35,6 +35,7 @@ object Installer {
      * итог установки приходит в InstallReceiver.
      */
     fun install(context: Context, apk: File): Boolean {
+        var sessionId = -1
         return try {
             val installer = context.packageManager.packageInstaller
             val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
@@ -44,7 +45,7 @@ object Installer {
                 // setRequireUserAction exists only from API 31.
                 params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_UNSPECIFIED)
             }
-            val sessionId = installer.createSession(params)
+            sessionId = installer.createSession(params)
             installer.openSession(sessionId).use { session ->
                 session.openWrite("voices.apk", 0, apk.length()).use { out ->
                     FileInputStream(apk).use { input -> input.copyTo(out, 256 * 1024) }
@@ -66,6 +67,8 @@ object Installer {
             // InstallReceiver.
             true
         } catch (_: Throwable) {
+            // A session that failed before its commit is abandoned, so failed sessions don't pile up.
+            if (sessionId != -1) runCatching { context.packageManager.packageInstaller.abandonSession(sessionId) }
             false
         }
     }

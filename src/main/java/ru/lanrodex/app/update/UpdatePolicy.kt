@@ -182,6 +182,6 @@ object UpdatePolicy {
     fun normalize(version: String): String = version.trim().removePrefix("v").removePrefix("V")
 
     private fun parts(version: String): List<Int> =
-        normalize(version).substringBefore('-').split('.')
+        normalize(version).substringBefore('-').substringBefore('+').split('.')
             .map { it.toIntOrNull() ?: 0 }
 }

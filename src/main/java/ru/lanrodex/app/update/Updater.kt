@@ -222,8 +222,11 @@ object Updater {
         set(state.copy(next = rel.version, mandatory = d.mandatory, required = d.required, status = "downloading", percent = 0, checkedAt = checked))
         // The URL is base + path; the cached file is named by the last segment of path.
         val file = download("$base/${rel.path}", rel.path, rel.size, rel.sha512)
+        // A channel switched during the download leaves its file unused: setChannel has reset the
+        // state and queued a check for the new channel.
+        if (channel != state.channel) set(state.copy(status = "idle", percent = 0))
         // ready is not changed here; status error lets the next check retry.
-        if (file == null) set(state.copy(status = "error", error = "Не удалось скачать обновление"))
+        else if (file == null) set(state.copy(status = "error", error = "Не удалось скачать обновление"))
         else { ready = file; set(state.copy(status = "ready", percent = 100)) }
       } else {
         val checked = System.currentTimeMillis()
