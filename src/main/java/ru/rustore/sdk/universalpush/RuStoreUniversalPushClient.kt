@@ -2,6 +2,7 @@ package ru.rustore.sdk.universalpush
 
 import android.content.Context
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -69,7 +70,8 @@ object RuStoreUniversalPushClient {
      * and its check throws, so the result is an empty map.
      */
     fun checkAvailability(context: Context): Task<Map<String, Boolean>> {
-        val rawTasks = mutableMapOf<String, Boolean>()
+        // The checks below write from several Default threads at once.
+        val rawTasks = ConcurrentHashMap<String, Boolean>()
         val (wrapped, completer) = Task.create<Map<String, Boolean>>()
 
         // The three checks run side by side on Default. Each catches its own Throwable, so
@@ -114,8 +116,8 @@ object RuStoreUniversalPushClient {
     }
 
     /**
-     * A provider with no entry in tokens gets "" as its token. Failures are only logged and never
-     * reach the returned task.
+     * A provider with no entry in tokens gets "" as its token. The task completes once every
+     * deletion has finished; failures are only logged and never reach it.
      */
     fun deleteTokens(tokens: Map<String, String>): Task<Unit> {
         // A separate scope, not tied to the shared Main-based scope.
@@ -127,7 +129,7 @@ object RuStoreUniversalPushClient {
                     async {
                         if (rustoreProvider != null) {
                             try {
-                                rustoreProvider?.deleteToken(tokens["rustore"] ?: "")
+                                rustoreProvider?.deleteToken(tokens["rustore"] ?: "")?.await()
                             } catch (e: Throwable) {
                                 Log.w(
                                     "RuStoreUniversalPushClient",
@@ -139,7 +141,7 @@ object RuStoreUniversalPushClient {
                     async {
                         if (firebaseProvider != null) {
                             try {
-                                firebaseProvider?.deleteToken(tokens["firebase"] ?: "")
+                                firebaseProvider?.deleteToken(tokens["firebase"] ?: "")?.await()
                             } catch (e: Throwable) {
                                 Log.w(
                                     "RuStoreUniversalPushClient",
@@ -151,14 +153,14 @@ object RuStoreUniversalPushClient {
                     async {
                         if (hmsProvider != null) {
                             try {
-                                hmsProvider?.deleteToken(tokens["hms"] ?: "")
+                                hmsProvider?.deleteToken(tokens["hms"] ?: "")?.await()
                             } catch (e: Throwable) {
                                 Log.w("RuStoreUniversalPushClient", "error on delete hms token: ${e.message}")
                             }
                         }
                     }
                 ).awaitAll() // Ожидаем завершения всех Deferred
-            }
+            }.join()
         }
     }
 
@@ -167,7 +169,8 @@ object RuStoreUniversalPushClient {
      * stored as "". The task always completes with success.
      */
     fun getTokens(): Task<Map<String, String>> {
-        val rawTasks = mutableMapOf<String, String>()
+        // The requests below write from several Default threads at once.
+        val rawTasks = ConcurrentHashMap<String, String>()
         val (wrapped, completer) = Task.create<Map<String, String>>()
 
         scope.launch(Dispatchers.Default) {

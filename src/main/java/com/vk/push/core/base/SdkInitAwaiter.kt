@@ -10,6 +10,8 @@ internal class SdkInitAwaiter(private val isInitialized: () -> Boolean) {
     private val latch = CountDownLatch(1)
 
     fun awaitInitialization(timeoutMillis: Long = awaitTimeoutMillis): Boolean {
+        // An SDK already initialized opens the latch, so the call does not wait.
+        if (isInitialized.invoke()) latch.countDown()
         // Once the latch is open, the flag is read without waiting.
         return if (latch.count == 0L) {
             isInitialized.invoke()

@@ -129,9 +129,9 @@ class HttpUrlConnectionHttpClient(
                 }.socketFactory
         }
         
-        // Any body other than HttpMultipartBody fails here with ClassCastException, before the
-        // connection is configured.
-        val body = request.body as HttpMultipartBody
+        // A body from HttpRequestBody.fromString is sent as its bytes; any other must be
+        // HttpMultipartBody.
+        val body = request.body
         
         return try {
             connection.apply {
@@ -140,11 +140,11 @@ class HttpUrlConnectionHttpClient(
                     setRequestProperty("User-Agent", userAgent)
                 }
                 
-                setRequestProperty("Content-Type", body.contentType)
+                setRequestProperty("Content-Type", if (body is HttpByteArrayBody) body.contentType else (body as HttpMultipartBody).contentType)
 
                 doOutput = true
                 
-                val contentLength = body.contentLength
+                val contentLength = if (body is HttpByteArrayBody) body.bytes.size.toLong() else (body as HttpMultipartBody).contentLength
                 // A known length is sent with Content-Length; a negative length means unknown, so
                 // the body is chunked in 4096-byte pieces.
                 if (contentLength >= 0) {
@@ -159,7 +159,7 @@ class HttpUrlConnectionHttpClient(
             connect(connection, trafficStatsTag, connectTimeout, readTimeout)
             
             connection.outputStream.use {
-                body.writeTo(it)
+                if (body is HttpByteArrayBody) it.write(body.bytes) else (body as HttpMultipartBody).writeTo(it)
             }
             
             val statusCode = try {
@@ -182,11 +182,11 @@ class HttpUrlConnectionHttpClient(
             val contentType = connection.headerFields["Content-Type"]?.firstOrNull() ?: "application/octet-stream"
             
             // Statuses 400 and above deliver their body through errorStream instead of
-            // inputStream.
+            // inputStream; errorStream is null when the error has no body.
             val responseBody = if (statusCode < 400) {
                 connection.inputStream.buffered()
             } else {
-                connection.errorStream.buffered()
+                connection.errorStream?.buffered() ?: ByteArray(0).inputStream()
             }.use { it.readBytes() }
 
             return HttpResponse(statusCode, statusMessage, HttpByteArrayBody(contentType, responseBody))

@@ -22,10 +22,10 @@ class ImageDownloaderImpl(
             try {
                 val urlConnection = URL(url).openConnection()
                 // Compared with the length the server declares; exactly 1_048_576 bytes is still
-                // accepted.
-                if (urlConnection.contentLength <= IMAGE_FILE_SIZE_LIMIT) {
+                // accepted, and an undeclared length (-1) is not.
+                if (urlConnection.contentLength in 0..IMAGE_FILE_SIZE_LIMIT) {
                     // decodeStream yields null when the bytes are not a decodable image.
-                    return@withContext BitmapFactory.decodeStream(urlConnection.getInputStream())
+                    return@withContext urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
                 } else {
                     logger.warn("Image size exceeds $IMAGE_FILE_SIZE_LIMIT bytes")
                 }

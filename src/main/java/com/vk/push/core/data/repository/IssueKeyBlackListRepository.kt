@@ -8,8 +8,8 @@ internal class IssueKeyBlackListRepository(context: Context) {
     private val fileDataSource = FileDataSource(context, blackListFileName)
 
     suspend fun getBlackList(): List<String> {
-        // A missing or unreadable file yields an empty list.
-        return fileDataSource.getData().getOrNull()?.split(",") ?: emptyList()
+        // A missing or unreadable file, or an empty saved list, yields an empty list.
+        return fileDataSource.getData().getOrNull()?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList()
     }
 
     suspend fun setBlackList(blackList: List<String>) {

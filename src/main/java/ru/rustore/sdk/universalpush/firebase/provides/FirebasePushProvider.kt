@@ -6,6 +6,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.Dispatchers
 import ru.rustore.sdk.core.tasks.Task
@@ -43,7 +44,8 @@ class FirebasePushProvider(
 
     override fun deleteToken(token: String): Task<Unit> {
         return TaskHelper.wrap(Dispatchers.IO) {
-            FirebaseMessaging.getInstance().deleteToken()
+            // Waits on IO for the deletion, so its failure fails the returned task.
+            Tasks.await(FirebaseMessaging.getInstance().deleteToken())
         }
     }
 

@@ -7,6 +7,7 @@ import com.vk.push.core.ipc.BaseIPCClient$$ExternalSyntheticLambda0;
 import com.vk.push.core.remote.config.omicron.retriever.DataQuery;
 import com.vk.push.core.remote.config.omicron.storage.SerializationDataStorage;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -86,7 +87,7 @@ public final class OmicronLogicFactory$DefaultLogic extends OmicronLogicFactory$
 
             DataQuery queryBuilder = new DataQuery();
             queryBuilder.environment = config.environment;
-            queryBuilder.fingerprints.addAll(config.fingerprints);
+            ((ArrayList) queryBuilder.fingerprints).addAll(config.fingerprints);
             // Checked after copying from config, so a null config.environment throws before the
             // miss is reported or a refresh is queued.
             if (queryBuilder.environment == null) {
@@ -104,7 +105,7 @@ public final class OmicronLogicFactory$DefaultLogic extends OmicronLogicFactory$
             Map segments = data.segments;
             queryBuilder.segments = segments == null ? null : Collections.unmodifiableMap(segments);
             queryBuilder.environment = config.environment;
-            queryBuilder.fingerprints.addAll(config.fingerprints);
+            ((ArrayList) queryBuilder.fingerprints).addAll(config.fingerprints);
             if (queryBuilder.environment == null) {
                 throw new IllegalArgumentException("environment is required");
             }
