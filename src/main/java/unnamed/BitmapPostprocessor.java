@@ -65,16 +65,16 @@ public abstract class BitmapPostprocessor implements ImagePostprocessor {
                 copyBitmapMethod.invoke(null, bitmap, bitmap2);
             } catch (ClassNotFoundException e) {
                 CoroutineStateError.report("Wrong Native code setup, reflection failed.", e);
-                return;
+                throw new IllegalStateException(e);
             } catch (IllegalAccessException e2) {
                 CoroutineStateError.report("Wrong Native code setup, reflection failed.", e2);
-                return;
+                throw new IllegalStateException(e2);
             } catch (NoSuchMethodException e3) {
                 CoroutineStateError.report("Wrong Native code setup, reflection failed.", e3);
-                return;
+                throw new IllegalStateException(e3);
             } catch (InvocationTargetException e4) {
                 CoroutineStateError.report("Wrong Native code setup, reflection failed.", e4);
-                return;
+                throw new IllegalStateException(e4);
             }
         } else {
             new Canvas(bitmap).drawBitmap(bitmap2, 0.0f, 0.0f, null);

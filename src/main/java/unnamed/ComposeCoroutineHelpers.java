@@ -11,7 +11,7 @@ public abstract class ComposeCoroutineHelpers {
      */
     public static final void drawPointerTarget(boolean vertical, Direction dir, PointerTarget target, ComposerScope modifier, int i) {
         ComposerCore composer = (ComposerCore) modifier;
-        composer.startGroup(-1344558920);
+        composer.startRestartGroup(-1344558920);
 
         // bits recording which arguments changed since the last composition
         int dirty;

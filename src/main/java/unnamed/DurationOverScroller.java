@@ -16,5 +16,6 @@ public final class DurationOverScroller extends OverScroller {
     @Override // android.widget.OverScroller
     public final void startScroll(int startX, int startY, int dx, int dy, int duration) {
         this.duration = duration;
+        super.startScroll(startX, startY, dx, dy, duration);
     }
 }

@@ -48,7 +48,7 @@ public final class PushTokenDeliveryData implements JsonSerializable {
     @Override
     public final int hashCode() {
         // Uses the same two fields as equals, keeping equal objects at equal hashes.
-        return lastDeliveredPushToken.hashCode() * 31 + (pushTokenDelivered ? 1 : 0);
+        return (lastDeliveredPushToken == null ? 0 : lastDeliveredPushToken.hashCode()) * 31 + (pushTokenDelivered ? 1 : 0);
     }
 
     @Override

@@ -63,10 +63,10 @@ class VoicesFilesModule : pu6() {
     // Picks the function definition variant matching the return class.
     private fun asyncFunction(name: String, args: Array<uq>, body: VoicesFilesLambda, returnClass: Class<*>): l20 =
         when (returnClass) {
-            Int::class.java -> yp0(name, args, body, false, 3)
-            Boolean::class.java -> yp0(name, args, body, false, 0)
-            Double::class.java -> yp0(name, args, body, false, 1)
-            Float::class.java -> yp0(name, args, body, false, 2)
+            Int::class.javaObjectType -> yp0(name, args, body, false, 3)
+            Boolean::class.javaObjectType -> yp0(name, args, body, false, 0)
+            Double::class.javaObjectType -> yp0(name, args, body, false, 1)
+            Float::class.javaObjectType -> yp0(name, args, body, false, 2)
             String::class.java -> yp0(name, args, body, false, 4)
             else -> l20(name, args, body, 1)
         }

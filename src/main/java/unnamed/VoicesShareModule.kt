@@ -187,8 +187,10 @@ class VoicesShareModule : Module() {
             }
         }
 
-        // Writes to Download/voices. The relative path is only applied on API 29 and above.
+        // Writes to Download/voices. MediaStore.Downloads exists from API 29; below it the save
+        // reports false.
         AsyncFunction("saveToDownloads") { name: String, type: String, base64: String ->
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return@AsyncFunction false
             reactContext.saveTo(name, type, base64, MediaStore.Downloads.EXTERNAL_CONTENT_URI, "${Environment.DIRECTORY_DOWNLOADS}/voices")
         }
 
@@ -344,7 +346,7 @@ class VoicesShareModule : Module() {
         fun shareIntentToJson(context: ReactApplicationContext, intent: Intent): String? {
             val uris = intent.getShareUris()
             // The subject is kept only when it is non-blank and EXTRA_TEXT is missing or blank.
-            val subject = intent.getStringExtra(Intent.EXTRA_SUBJECT).takeIf { (it?.isNotBlank() == true) && (intent.getStringExtra(Intent.EXTRA_TEXT)?.isBlank() != false) }
+            val subject = intent.getStringExtra(Intent.EXTRA_SUBJECT).takeIf { (it?.isNotBlank() == true) && (intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.isBlank() != false) }
             val body = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString().takeUnless { it.isNullOrBlank() }
             // Subject and body are joined by a newline, giving an empty string when both are
             // absent.
