@@ -60,7 +60,9 @@ class MediaService : Service() {
     fun update(context: Context, value: State?) {
       state = value
       if (value == null) {
-        Result.runCatching { context.stopService(Intent(context, MediaService::class.java)) }
+        // A start not yet in the foreground is left to onStartCommand, which reaches
+        // startForeground before it stops; a stop before that would crash the app.
+        if (instance?.foreground == true) Result.runCatching { context.stopService(Intent(context, MediaService::class.java)) }
         return
       }
       val live = instance
