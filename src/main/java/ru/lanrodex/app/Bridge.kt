@@ -288,8 +288,8 @@ class Bridge(
      * Unlike script(), this also reports appUrl and dev.
      */
     private fun info(): JSONObject = JSONObject().apply {
-        put("version", "1.0.13")
-        put("versionCode", 14)
+        put("version", BuildConfig.VERSION_NAME)
+        put("versionCode", BuildConfig.VERSION_CODE)
         put("platform", "android")
         put("sdk", Build.VERSION.SDK_INT)
         put("appUrl", origin)
@@ -306,13 +306,10 @@ class Bridge(
         proxy.postMessage(message.toString())
     }
 
-    /**
-     * The version fields here repeat those in info() and must be kept in step with them.
-     */
     private fun script(): String {
         val info = JSONObject().apply {
-            put("version", "1.0.13")
-            put("versionCode", 14)
+            put("version", BuildConfig.VERSION_NAME)
+            put("versionCode", BuildConfig.VERSION_CODE)
             put("platform", "android")
             put("sdk", Build.VERSION.SDK_INT)
         }

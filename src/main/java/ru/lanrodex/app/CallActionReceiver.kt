@@ -9,8 +9,8 @@ import android.content.Intent
  */
 class CallActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action != "ru.lanrodex.app.DECLINE_CALL") return
-        val channelId = intent.getStringExtra("ru.lanrodex.app.channelId") ?: return
+        if (intent.action != IncomingCalls.ACTION_DECLINE) return
+        val channelId = intent.getStringExtra(IncomingCalls.EXTRA_CHANNEL) ?: return
         // goAsync() keeps the broadcast alive until the decline callback calls finish().
         val pending = goAsync()
         IncomingCalls.decline(context.applicationContext, channelId) { pending.finish() }

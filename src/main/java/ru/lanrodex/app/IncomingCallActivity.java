@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewOutlineProvider;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public final class IncomingCallActivity extends Activity {
         }
         answerTask = () -> this.openAnswer(chan);
         keyguardManager = this.getSystemService(KeyguardManager.class);
-        if (keyguardManager != null && keyguardManager.isKeyguardLocked() && Build.VERSION.SDK_INT >= 26) {
+        if (keyguardManager != null && keyguardManager.isKeyguardLocked() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Shared by the delayed task and the dismiss callback
             boolean[] dismissed = {false};
             Runnable timeout = () -> {
@@ -133,7 +134,6 @@ public final class IncomingCallActivity extends Activity {
     }
 
     public final void handleIntent(Intent intent) {
-        String str;
         // Every intent overwrites channelId, even with null.
         String channel = intent != null ? intent.getStringExtra(IncomingCalls.EXTRA_CHANNEL) : null;
         this.channelId = channel;
@@ -145,11 +145,7 @@ public final class IncomingCallActivity extends Activity {
             return;
         }
         this.bindCaller(call);
-        if(intent!= null)
-        str = intent.getAction();
-        else str = null;
-
-        if (Objects.equals(str, IncomingCalls.ACTION_ANSWER)) {
+        if (intent != null && Objects.equals(intent.getAction(), IncomingCalls.ACTION_ANSWER)) {
             this.answerCall();
         }
     }
@@ -168,7 +164,7 @@ public final class IncomingCallActivity extends Activity {
                 // Caller details stay hidden while the device is locked
                 this.title.setText(this.getApplicationInfo().loadLabel(this.getPackageManager()));
                 this.name.setText(this.getString(R.string.incoming_call));
-                this.initial.setVisibility(0);
+                this.initial.setVisibility(View.VISIBLE);
                 this.initial.setText("");
                 this.avatar.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 padding = this.getResources().getDimensionPixelSize(R.dimen.call_avatar_padding);
@@ -203,24 +199,19 @@ public final class IncomingCallActivity extends Activity {
         Bitmap bitmap = call.getIcon();
         if (bitmap != null) {
             this.avatar.setImageBitmap(bitmap);
-            this.initial.setVisibility(8);
+            this.initial.setVisibility(View.GONE);
             return;
         }
         this.avatar.setImageDrawable(null);
-        this.initial.setVisibility(0);
+        this.initial.setVisibility(View.VISIBLE);
 
         String text = call.getName().trim();
-        Character firstChar = null;
 
         // "?" shows when the text derived from the name is empty.
         String upperCase = "?";
-        if(text.length()!=0)
-            firstChar = text.charAt(0);
-
-        if (firstChar != null) {
-            String letter = String.valueOf(firstChar.charValue());
+        if (text.length() != 0) {
             // Locale.ROOT keeps the letter independent of the device language.
-            upperCase = letter.toUpperCase(Locale.ROOT);
+            upperCase = String.valueOf(text.charAt(0)).toUpperCase(Locale.ROOT);
         }
         this.initial.setText(upperCase);
     }
@@ -230,14 +221,15 @@ public final class IncomingCallActivity extends Activity {
         ValueAnimator animator;
 
         super.onCreate(bundle);
-        if(Build.VERSION.SDK_INT >= 27)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
             this.setShowWhenLocked(true);
             this.setTurnScreenOn(true);
         }
-        else this.getWindow().addFlags(2621440);
+        else this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityIncomingCallBinding binding = ActivityIncomingCallBinding.inflate(this.getLayoutInflater());
         this.setContentView(binding.getRoot());
 
@@ -261,8 +253,8 @@ public final class IncomingCallActivity extends Activity {
             // animators so onDestroy can cancel it.
             animator = ObjectAnimator.ofFloat(pulse, View.ALPHA, new float[]{0.0F, 1.0F});
             animator.setDuration(800L);
-            animator.setRepeatMode(2);
-            animator.setRepeatCount(-1);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.start();
             this.animators.add(animator);
         }
@@ -275,7 +267,7 @@ public final class IncomingCallActivity extends Activity {
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F, 1.5294118F),
                     PropertyValuesHolder.ofFloat(View.ALPHA, 0.55F, 0.0F));
             animator.setDuration(1600L);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.start();
             this.animators.add(animator);
         }
@@ -289,7 +281,7 @@ public final class IncomingCallActivity extends Activity {
         // handleIntent may call finish, but onCreate still registers the receiver and listener
         // below. onDestroy undoes both.
         this.handleIntent(this.getIntent());
-        IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         ContextCompat.registerReceiver(this, this.userPresentReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // IncomingCalls' listeners are shared across instances. The unsubscribe function stored in
         // cleanup is invoked in onDestroy. The screen closes when the call ends or another
@@ -303,7 +295,6 @@ public final class IncomingCallActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        Function0<Unit> cleanup;
         for (ValueAnimator animator : this.animators)
         animator.cancel();
 
@@ -314,9 +305,8 @@ public final class IncomingCallActivity extends Activity {
         catch (Throwable ignored) {
         }
 
-        cleanup = this.cleanup;
-        if(cleanup!= null)
-        cleanup.invoke();
+        if (this.cleanup != null)
+        this.cleanup.invoke();
 
         super.onDestroy();
     }

@@ -130,7 +130,7 @@ object IncomingCalls {
       PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
     val channel = Notifications.ringChannel(context)
-    val locked = channel == "ring_locked"
+    val locked = channel == Notifications.CHANNEL_RING_LOCKED
 
     val builder = NotificationCompat.Builder(context, channel)
       .setSmallIcon(R.drawable.ic_notification)

@@ -34,7 +34,7 @@ import org.json.JSONObject
 class MediaService : Service() {
   companion object {
     private const val NOTIFICATION_ID = 3
-    private const val MAX_PLAY_MS = 28800000L
+    private const val MAX_PLAY_MS = 8L * 60 * 60 * 1000
     private const val ACTION_PLAY = "ru.lanrodex.app.MEDIA_PLAY"
     private const val ACTION_PAUSE = "ru.lanrodex.app.MEDIA_PAUSE"
     private const val ACTION_NEXT = "ru.lanrodex.app.MEDIA_NEXT"
@@ -62,14 +62,14 @@ class MediaService : Service() {
       if (value == null) {
         // A start not yet in the foreground is left to onStartCommand, which reaches
         // startForeground before it stops; a stop before that would crash the app.
-        if (instance?.foreground == true) Result.runCatching { context.stopService(Intent(context, MediaService::class.java)) }
+        if (instance?.foreground == true) runCatching { context.stopService(Intent(context, MediaService::class.java)) }
         return
       }
       val live = instance
       // With no running instance, a start is requested; onCreate sets instance and onStartCommand
       // then renders, which calls startForeground.
       if (live != null) live.render()
-      else Result.runCatching { context.startForegroundService(Intent(context, MediaService::class.java)) }
+      else runCatching { context.startForegroundService(Intent(context, MediaService::class.java)) }
     }
   }
 
@@ -150,8 +150,8 @@ class MediaService : Service() {
     // State may have been cleared between the start request and its delivery. A start made with
     // startForegroundService must still reach startForeground before the service stops.
     if (state == null) {
-      if (!foreground) Result.runCatching {
-        startForeground(NOTIFICATION_ID, Notification.Builder(this@MediaService, "media").setSmallIcon(R.drawable.ic_notification).build())
+      if (!foreground) runCatching {
+        startForeground(NOTIFICATION_ID, Notification.Builder(this, Notifications.CHANNEL_MEDIA).setSmallIcon(R.drawable.ic_notification).build())
       }
       stopSelf()
       return START_NOT_STICKY
@@ -196,7 +196,7 @@ class MediaService : Service() {
       )
       add(button(android.R.drawable.ic_menu_close_clear_cancel, R.string.media_stop, ACTION_STOP))
     }
-    val builder = Notification.Builder(this, "media")
+    val builder = Notification.Builder(this, Notifications.CHANNEL_MEDIA)
       .setSmallIcon(R.drawable.ic_notification)
       .setColor(getColor(R.color.accent))
       .setContentTitle(value.title)
@@ -259,7 +259,7 @@ class MediaService : Service() {
       cover = null
       value.cover?.let { url ->
         scope.launch {
-          val image = withContext(Dispatchers.IO) { Notifications.loadIcon(url, maxPx = 320) }
+          val image = withContext(Dispatchers.IO) { Notifications.loadIcon(url, maxPx = Notifications.COVER_MAX_PX) }
           // A load whose URL is no longer current is dropped, so a slow old cover never replaces a
           // newer one; render runs again to publish the bitmap.
           if (coverUrl == url) { cover = image; render() }
@@ -295,8 +295,7 @@ class MediaService : Service() {
       PlaybackState.ACTION_PLAY or PlaybackState.ACTION_PAUSE or
         PlaybackState.ACTION_PLAY_PAUSE or PlaybackState.ACTION_STOP
     }
-    val live_playback = value.startedAt > 0
-    val position = if (live_playback) {
+    val position = if (value.startedAt > 0) {
       // Elapsed wall-clock milliseconds since startedAt, clamped at zero if the clock is behind:
       // started 90000 ms ago gives position 90000.
       maxOf(0L, System.currentTimeMillis() - value.startedAt)
@@ -321,7 +320,7 @@ class MediaService : Service() {
     if (!foreground) {
       // startForeground can throw; the failure leaves foreground false and the service stops
       // below.
-      foreground = Result.runCatching {
+      foreground = runCatching {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           startForeground(
             NOTIFICATION_ID,

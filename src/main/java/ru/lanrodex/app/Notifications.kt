@@ -366,7 +366,7 @@ object Notifications {
         url: String? = null,
         timeoutMs: Long? = null,
         callId: String? = null,
-        avatarUrl: String? = null,
+        declineToken: String? = null,
         senderName: String? = null,
         conversationTitle: String? = null,
     ): Boolean {
@@ -375,8 +375,8 @@ object Notifications {
         // Звонок с известным каналом в режиме "screen" показывается собственным экраном.
         val callChannel = if (isCall) IncomingCalls.channelOf(tag) else null
         // In "screen" mode nothing is posted here, and the result is that of IncomingCalls.show.
-        if (callChannel != null && IncomingCalls.mode(context) == "screen") {
-            return IncomingCalls.show(context, IncomingCall(callChannel, callId, title, body, avatarUrl, bitmap))
+        if (callChannel != null && IncomingCalls.mode(context) == IncomingCalls.MODE_SCREEN) {
+            return IncomingCalls.show(context, IncomingCall(callChannel, callId, title, body, declineToken, bitmap))
         }
 
         val launch = Intent(context, MainActivity::class.java).apply {

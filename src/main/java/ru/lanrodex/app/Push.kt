@@ -49,7 +49,7 @@ object Push {
             .onFailure { Log.w(TAG, "FCM не запустился", it) }
             .getOrNull() else null
         rustore = BuildConfig.RUSTORE_PUSH_PROJECT.takeIf { it.isNotBlank() }?.let {
-            runCatching { RuStorePushProvider(app, it, DefaultLogger("VoicesPush")) }
+            runCatching { RuStorePushProvider(app, it, DefaultLogger(TAG)) }
                 .onFailure { Log.w(TAG, "RuStore Push не запустился", it) }
                 .getOrNull()
         }
@@ -119,7 +119,7 @@ object Push {
 
     /** Показывает push из `data` (поле `title`/`body`, `icon`, `tag`, `url`).
      *  `kind` = `call_end` закрывает уведомление с этим `tag`. */
-    fun handle(data: Map<String, String?>, iconTimeoutMs: Int = 5000) {
+    fun handle(data: Map<String, String?>, iconTimeoutMs: Int = Notifications.ICON_TIMEOUT_MS) {
         val kind = data["kind"] ?: return
         // Without a tag nothing happens, not even call_end handling.
         val tag = data["tag"]?.takeIf(String::isNotBlank) ?: return
@@ -141,8 +141,8 @@ object Push {
         val title = data["title"] ?: ""
         val body = data["body"] ?: ""
         val url = resolveUrl(data["url"])
-        // Only calls pass the 60_000 timeout. Messages pass null.
-        val timeoutAt = if (kind == "call") 60_000L else null
+        // Only calls pass the ring timeout. Messages pass null.
+        val timeoutAt = if (kind == "call") IncomingCalls.TIMEOUT_MS else null
         val callId = data["callId"]?.takeIf(String::isNotBlank)
         val declineToken = data["declineToken"]?.takeIf(String::isNotBlank)
         val author = data["author"]?.takeIf(String::isNotBlank)

@@ -8,7 +8,7 @@ class PushService : FirebasePushService() {
   override fun onMessageReceived(message: RemoteMessage) {
     // Any failure while showing the push is only logged, so the service never crashes.
     try {
-      Push.handle(message.data, 2500)
+      Push.handle(message.data, Push.ICON_TIMEOUT_MS)
     } catch (t: Throwable) {
       Log.w(TAG, "push не показан", t)
     }

@@ -58,7 +58,7 @@ object Updater {
   /**
    * Snapshot used before init; init replaces channel and status.
    */
-  @Volatile private var state: State = State("unsupported", "1.0.13", null, 0, false, "latest", null, null)
+  @Volatile private var state: State = State("unsupported", BuildConfig.VERSION_NAME, null, 0, false, "latest", null, null)
   /**
    * A copy-on-write set lets set iterate while other threads subscribe or unsubscribe; the same
    * lambda instance is stored only once.
@@ -195,9 +195,9 @@ object Updater {
       val base = "$api/android"
       set(state.copy(status = "checking", error = null))
       val channel = state.channel
-      // The installed version, versionCode 14 and the install id are what decide compares the
+      // The installed version, its versionCode and the install id are what decide compares the
       // releases against.
-      val installed = UpdatePolicy.Installed("1.0.13", 14, AppConfig.installId(app))
+      val installed = UpdatePolicy.Installed(BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, AppConfig.installId(app))
 
       val policy = fetchJson("$base/policy.json")
       // The channel's minVersion comes from the top-level field or the nested "beta" object;
@@ -245,7 +245,7 @@ object Updater {
         // 404 maps to MISSING, which drops the stored release; other non-2xx codes map to FAILED,
         // which keeps it.
         when (val code = c.responseCode) {
-          404 -> Fetched(UpdatePolicy.Fetch.MISSING)
+          HttpURLConnection.HTTP_NOT_FOUND -> Fetched(UpdatePolicy.Fetch.MISSING)
           !in 200..299 -> Fetched(UpdatePolicy.Fetch.FAILED)
           else -> Fetched(UpdatePolicy.Fetch.OK, JSONObject(c.inputStream.bufferedReader().use { it.readText() }))
         }
