@@ -1,7 +1,6 @@
 package ru.lanrodex.call;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -24,8 +23,7 @@ public final class AnswerCallActivity extends Activity {
         // a tap on an old notification cannot answer a different or ended call.
         if (channelId != null && call != null &&
             Objects.equals(call.channelId, channelId)) {
-            Context ctx = this.getApplicationContext();
-            CallNotifier.answerCall(ctx, channelId, false);
+            CallNotifier.answerCall(this.getApplicationContext(), channelId, false);
         }
         // This activity never sets a content view and finishes whether or not it answered.
         this.finish();

@@ -12,8 +12,6 @@ import unnamed.Cleanup;
 public final class CallActionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Context ctx;
-
         // Any other action, or a missing channel id, is ignored.
         if (!Objects.equals(intent.getAction(), "ru.lanrodex.call.DECLINE"))
             return;
@@ -25,8 +23,7 @@ public final class CallActionReceiver extends BroadcastReceiver {
         // goAsync lets the decline finish after onReceive returns. The PendingResult travels
         // inside the Cleanup so it can be completed afterwards.
         BroadcastReceiver.PendingResult pendingResult = this.goAsync();
-        ctx = context.getApplicationContext();
-        CallNotifier.declineCall(ctx, channelId, new Cleanup(14, pendingResult));
+        CallNotifier.declineCall(context.getApplicationContext(), channelId, new Cleanup(14, pendingResult));
         
     }
     public CallActionReceiver(){}

@@ -1,8 +1,5 @@
 package ru.lanrodex.call;
 
-import android.content.Context;
-import android.os.Bundle;
-
 import expo.modules.notifications.notifications.RemoteMessageSerializer;
 import expo.modules.notifications.service.ExpoFirebaseMessagingService;
 import expo.modules.notifications.service.delegates.FirebaseMessagingDelegate;
@@ -15,11 +12,7 @@ import unnamed.nr8;
 public final class CallPushService extends ExpoFirebaseMessagingService {
     @Override
     public final void onMessageReceived(nr8 remoteMessage) {
-        Map<String, String> data;
-        Bundle bundle;
-        Context ctx;
-
-        data = remoteMessage.a();
+        Map<String, String> data = remoteMessage.a();
         // Call pushes are consumed here and never reach the default Expo handling below.
         if (CallNotificationHandler.handleCallPush(this, data))
             return;
@@ -27,10 +20,8 @@ public final class CallPushService extends ExpoFirebaseMessagingService {
         // When b() is null, only the registered TaskManager tasks get the serialized message. The
         // superclass handler is skipped.
         if (remoteMessage.b() == null){
-            FirebaseMessagingDelegate.Companion companion = FirebaseMessagingDelegate.Companion_2;
-            ctx = this.getApplicationContext();
-            bundle = RemoteMessageSerializer.toBundle(remoteMessage);
-            companion.runTaskManagerTasks(ctx, bundle);
+            FirebaseMessagingDelegate.Companion_2.runTaskManagerTasks(this.getApplicationContext(),
+                    RemoteMessageSerializer.toBundle(remoteMessage));
             return;
         }
         super.onMessageReceived(remoteMessage);

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -62,7 +63,7 @@ public final class CallService extends Service {
 
     public WifiManager.WifiLock lowLatencyWifiLock;
 
-    public final Notification buildNotification(String str, String str2) {
+    public final Notification buildNotification(String title, String text) {
         String channelId;
         PackageManager mgr;
         PendingIntent launchPendingIntent;
@@ -70,7 +71,7 @@ public final class CallService extends Service {
 
         // The channel must exist on API 26+ before the builder below posts to "call_service". It
         // is created once, when the lookup finds none.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationManager nm = this.getSystemService(NotificationManager.class);
             if (nm != null && NotificationChannels.find(nm) == null){
                 ChannelFactory.prepare();
@@ -83,17 +84,18 @@ public final class CallService extends Service {
         mgr = this.getPackageManager();
         Intent launch = mgr.getLaunchIntentForPackage(this.getPackageName());
         if (launch != null)
-        launch.setFlags(805306368);
+        launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // If the package has no launch intent, the notification has no tap action.
-        launchPendingIntent = launch != null ? PendingIntent.getActivity(this, 0, launch, 201326592) : null;
+        launchPendingIntent = launch != null ? PendingIntent.getActivity(this, 0, launch,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
         u77 builder = new u77(this, channelId);
         int iconRes = SmallIconResolver.resolve(this);
         builder.C.icon = iconRes;
         builder.u = Color.parseColor("#5865F2");
 
-        builder.e = u77.d(str);
+        builder.e = u77.d(title);
 
-        String displayText = screenSharing ? "Вы показываете экран" : str2;
+        String displayText = screenSharing ? "Вы показываете экран" : text;
         builder.f = u77.d(displayText);
 
         builder.g = launchPendingIntent;
@@ -107,7 +109,8 @@ public final class CallService extends Service {
 
             Intent stopScreenIntent = new Intent(StringConcat.concat(this.getPackageName(), ".SCREEN_STOP"));
             stopScreenIntent.setPackage(this.getPackageName());
-            stopPendingIntent = PendingIntent.getBroadcast(this, 1, stopScreenIntent, 201326592);
+            stopPendingIntent = PendingIntent.getBroadcast(this, 1, stopScreenIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.b.add(new q77(0, "Остановить показ", stopPendingIntent));
         }
@@ -116,22 +119,24 @@ public final class CallService extends Service {
 
     /**
      * Each service type is tried in order and true is returned for the first one that does not
-     * throw. With video it tries 192, then 128; without video it tries only 128. Below API 29 the
+     * throw. With video it tries camera and microphone, then microphone; without video it tries only
+     * microphone. Below API 29 the
      * type is ignored and plain startForeground with id 2 is used.
      */
     public final boolean startForegroundWithFallback(String title, String text, boolean video,
                                                      boolean startForegroundService) {
         byte notificationId = 2;
         Notification builtNotification = this.buildNotification(title, text);
-        // 192 = camera | microphone, 128 = microphone; microphone alone is tried as a second attempt
-        int baseType = video ? 192 : 128;
+        // Microphone alone is tried as a second attempt.
+        int microphone = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
+        int baseType = video ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA | microphone : microphone;
 
-        Iterator iterator = (baseType != 128 ? cp1.i(new Integer[]{baseType, 128}) : cp1.h(baseType)).iterator();
+        Iterator iterator = (baseType != microphone ? cp1.i(new Integer[]{baseType, microphone}) : cp1.h(baseType)).iterator();
         while (iterator.hasNext()) {
             int type = ((Number) iterator.next()).intValue();
             Object result;
             try {
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     ForegroundCompat.startWithType(this, builtNotification, type);
                 else
                     this.startForeground(notificationId, builtNotification);
@@ -142,18 +147,18 @@ public final class CallService extends Service {
             if (!(result instanceof uv8))
                 return true;
         }
-        // Fallback service type: 2048 on API 34+, none on API 29-33
-        Integer uploadFallback = null;
-        if (Build.VERSION.SDK_INT >= 34)
-            uploadFallback = 2048;
-        else if (Build.VERSION.SDK_INT >= 29)
-            uploadFallback = 0;
+        // Fallback service type: short service on API 34+, none on API 29-33
+        Integer fallbackType = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+            fallbackType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE;
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            fallbackType = 0;
 
         // This last attempt only satisfies a pending foreground start. False is still returned, so
         // the caller stops the service.
-        if (startForegroundService && uploadFallback != null) {
+        if (startForegroundService && fallbackType != null) {
             try {
-                ForegroundCompat.startWithType(this, builtNotification, uploadFallback);
+                ForegroundCompat.startWithType(this, builtNotification, fallbackType);
             } catch (Throwable _throw) {
             }
         }
@@ -219,13 +224,13 @@ public final class CallService extends Service {
         boolean success;
         this.notificationTitle = title;
         this.notificationText = contentText;
-        int retFlag = 2;
+        int retFlag = START_NOT_STICKY;
         if (stopRequested) {
             stopRequested = false;
             // Enter the foreground briefly so a pending start request is satisfied before stopping
             if (!this.inForeground) this.startForegroundWithFallback(title, contentText, isVideo, true);
             try {
-                this.stopForeground(1);
+                this.stopForeground(STOP_FOREGROUND_REMOVE);
             } catch (Throwable ignored) {
             }
 
@@ -239,7 +244,7 @@ public final class CallService extends Service {
         if (!this.inForeground || success) {
             if (!success) {
 
-                try{this.stopForeground(1);} catch (Throwable ignored) { }
+                try{this.stopForeground(STOP_FOREGROUND_REMOVE);} catch (Throwable ignored) { }
                 this.stopSelf();
                 return retFlag;
             }
@@ -252,7 +257,7 @@ public final class CallService extends Service {
             if (heldWake == null || !heldWake.isHeld()) {
                 PowerManager powerManager = this.getSystemService(PowerManager.class);
                 if (powerManager != null) {
-                    PowerManager.WakeLock newWake = powerManager.newWakeLock(1, "voices:call");
+                    PowerManager.WakeLock newWake = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "voices:call");
                     newWake.setReferenceCounted(false);
                     // Timeout is 480 * 60 * 1000 = 28,800,000 ms, which is 8 hours.
                     newWake.acquire((long) 480 * 60 * 1000);
@@ -272,7 +277,7 @@ public final class CallService extends Service {
                 }
 
                 // The low-latency Wi-Fi lock mode exists only on API 29+.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     lock = this.lowLatencyWifiLock;
                     if (lock == null || !lock.isHeld()) {
                         WifiManager.WifiLock lowLatency = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, "voices:call-ll");

@@ -198,7 +198,7 @@ class VoicesCallModule : Module() {
             // полный экран — специальный экран Settings, доступный только на 34+
             "fullScreen" -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) null
                 else Intent(
-                    "android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT",
+                    Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
                     Uri.parse("package:" + ctx.packageName),
                 )
             "sound" -> Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)

@@ -5,18 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PowerManager;
 
-import java.util.concurrent.ExecutorService;
+import java.util.Objects;
 
 import kotlin.Unit;
 
 import unnamed.ServiceStarter;
 import unnamed.StringUtils;
-import unnamed.ComposeInternals;
 import unnamed.Failure;
 import unnamed.ResultChecks;
-import unnamed.LockHolder;
 import unnamed.NotifyHelper;
 
 /**
@@ -26,8 +23,6 @@ import unnamed.NotifyHelper;
 public final class NotifyActionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        context.getClass();
-        intent.getClass();
         String tag = intent.getStringExtra("tag");
         if (tag == null) return;
         String channelId = intent.getStringExtra("channelId");
@@ -35,21 +30,17 @@ public final class NotifyActionReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent(context, NotifyTaskService.class)
                 .putExtra("tag", tag)
                 .putExtra("channelId", channelId);
-        serviceIntent.getClass();
         String action = intent.getAction();
         if (action == null) return;
-        // Each hash case still checks equals, so a colliding string cannot pass. Any other action
-        // returns without starting the service.
-        switch (action.hashCode()) {
-            case 1075776677:
-                if (!action.equals("ru.lanrodex.notify.SNOWBALL")) return;
+        // Any other action returns without starting the service.
+        switch (action) {
+            case "ru.lanrodex.notify.SNOWBALL":
                 // For snowball and read, the notification is marked handled before the service is
                 // asked to act.
                 NotifyHelper.markHandled(context, tag);
                 serviceIntent.putExtra("action", "snowball");
                 break;
-            case 2108339975:
-                if (!action.equals("ru.lanrodex.notify.REPLY")) return;
+            case "ru.lanrodex.notify.REPLY":
                 Bundle results = RemoteInput.getResultsFromIntent(intent);
                 String text = null;
                 if (results != null) {
@@ -66,8 +57,7 @@ public final class NotifyActionReceiver extends BroadcastReceiver {
                 }
                 serviceIntent.putExtra("action", "reply").putExtra("text", text);
                 break;
-            case 2146220473:
-                if (!action.equals("ru.lanrodex.notify.READ")) return;
+            case "ru.lanrodex.notify.READ":
                 NotifyHelper.markHandled(context, tag);
                 serviceIntent.putExtra("action", "read");
                 break;
@@ -79,7 +69,6 @@ public final class NotifyActionReceiver extends BroadcastReceiver {
         Object result;
         try {
             context.startService(serviceIntent);
-            PowerManager.WakeLock wakeLock = LockHolder.wakeLock;
             ServiceStarter.onServiceStarted(context);
             result = Unit.INSTANCE;
         } catch (Throwable t) {
@@ -88,8 +77,7 @@ public final class NotifyActionReceiver extends BroadcastReceiver {
         // Only a failed reply is reported back. The trimmed text is restored with false. A failed
         // read or snowball leaves no trace.
         if (ResultChecks.exceptionOrNull(result) != null
-                && ComposeInternals.areEqual(intent.getAction(), "ru.lanrodex.notify.REPLY")) {
-            ExecutorService executor = NotifyHelper.executor;
+                && Objects.equals(intent.getAction(), "ru.lanrodex.notify.REPLY")) {
             String replyText = serviceIntent.getStringExtra("text");
             NotifyHelper.updateReply(context, tag, replyText != null ? replyText : "", false);
         }

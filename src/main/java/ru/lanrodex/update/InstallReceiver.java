@@ -8,40 +8,34 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Objects;
 
 import unnamed.ApkInstaller;
 import unnamed.CompatUtils;
-import unnamed.ComposeInternals;
 import unnamed.DeferredTask;
 import unnamed.StatusCallback;
 import unnamed.Threads;
 
 /** Получатель callback'а [PackageInstaller] о результате установки обновления. */
 public final class InstallReceiver extends BroadcastReceiver {
-    public static final int DEFAULT;
-
-    static {
-        DEFAULT = 0;
-    }
+    public static final int DEFAULT = 0;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        context.getClass();
-        intent.getClass();
         // Broadcasts with any other action are ignored.
-        if (!ComposeInternals.areEqual(intent.getAction(), "ru.lanrodex.update.INSTALL_STATUS")) return;
+        if (!Objects.equals(intent.getAction(), "ru.lanrodex.update.INSTALL_STATUS")) return;
         // A missing status extra counts as STATUS_FAILURE, so it falls through to the "failed"
         // path.
-        int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         // Системе нужно подтверждение пользователя: открываем её штатный диалог
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             Intent confirm;
             // On API 33 and above the confirmation intent is read through
             // CompatUtils.getIntentExtra. Older versions use the untyped getParcelableExtra.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 confirm = (Intent) CompatUtils.getIntentExtra(intent);
             } else {
-                confirm = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+                confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
             }
             if (confirm != null) {
                 // A receiver context is not an Activity, so NEW_TASK is required to start the
