@@ -2,7 +2,6 @@ package ru.ok.tracer.base.http;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -19,32 +18,29 @@ public final class HttpMultipartBody {
         this.boundary = boundary;
         this.parts = list;
         this.contentType = "multipart/form-data; boundary=".concat(boundary);
-        boolean z = true;
-        long j = -1;
+        boolean lengthKnown = true;
+        long contentLength = -1;
         // The length is known only if every part has a non-negative body length
-        if (!(list instanceof Collection) || !((Collection) list).isEmpty()) {
-            for (HttpPart httpPart : list) {
-                if (httpPart.body.bytes.length < 0) {
-                    z = false;
-                    break;
-                }
+        for (HttpPart httpPart : list) {
+            if (httpPart.body.bytes.length < 0) {
+                lengthKnown = false;
+                break;
             }
         }
-        if (z) {
-            List<HttpPart> list2 = this.parts;
+        if (lengthKnown) {
             // Starts with the closing delimiter. For boundary "abc", header "h" and a 10-byte
             // body, the part adds DASHDASH+3+CRLF, then 10+1+CRLF+CRLF.
             long length = HttpMultipartBodyKt.DASHDASH.length + HttpMultipartBodyKt._access$getUtf8Length(this.boundary) + HttpMultipartBodyKt.CRLF.length;
-            for (HttpPart httpPart : list2) {
+            for (HttpPart httpPart : this.parts) {
                 long partStart = length + HttpMultipartBodyKt.DASHDASH.length + HttpMultipartBodyKt._access$getUtf8Length(this.boundary) + HttpMultipartBodyKt.CRLF.length;
                 byte[] bytes = httpPart.body.bytes;
                 long partLength = bytes.length < 0 ? -1L : bytes.length + HttpMultipartBodyKt._access$getUtf8Length(httpPart.headers) + HttpMultipartBodyKt.CRLF.length + HttpMultipartBodyKt.CRLF.length;
                 length = partStart + partLength;
             }
-            j = length;
+            contentLength = length;
         }
         // A value of -1 marks the length as unknown.
-        this.contentLength = j;
+        this.contentLength = contentLength;
     }
 
     /**

@@ -13,16 +13,16 @@ class HttpPart(
     val headers: String = StringBuilder()
         .append("Content-Disposition: form-data; name=")
         .apply {
-            appendQuoted(name);
+            appendQuoted(name)
 
             if (fileName != null) {
-                append("; filename=");
-                appendQuoted(fileName);
+                append("; filename=")
+                appendQuoted(fileName)
             }
 
-            append("\r\n");
+            append("\r\n")
             if (contentType != null) {
-                append("Content-Type: ").append(contentType).append("\r\n");
+                append("Content-Type: ").append(contentType).append("\r\n")
             }
         }.toString()
 }

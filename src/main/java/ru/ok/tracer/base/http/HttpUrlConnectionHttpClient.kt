@@ -148,7 +148,7 @@ class HttpUrlConnectionHttpClient(
                 // A known length is sent with Content-Length; a negative length means unknown, so
                 // the body is chunked in 4096-byte pieces.
                 if (contentLength >= 0) {
-                    setFixedLengthStreamingMode(contentLength);
+                    setFixedLengthStreamingMode(contentLength)
                 } else {
                     setChunkedStreamingMode(4096)
                 }

@@ -25,7 +25,7 @@ class ImageDownloaderImpl(
                 // accepted, and an undeclared length (-1) is not.
                 if (urlConnection.contentLength in 0..IMAGE_FILE_SIZE_LIMIT) {
                     // decodeStream yields null when the bytes are not a decodable image.
-                    return@withContext urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
+                    return@withContext urlConnection.inputStream.use { BitmapFactory.decodeStream(it) }
                 } else {
                     logger.warn("Image size exceeds $IMAGE_FILE_SIZE_LIMIT bytes")
                 }

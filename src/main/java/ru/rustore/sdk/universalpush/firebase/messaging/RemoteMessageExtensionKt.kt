@@ -12,24 +12,24 @@ import ru.rustore.sdk.universalpush.domain.model.UniversalRemoteMessage
  * transport is always FCM.
  */
 fun RemoteMessage.toUniversalRemoteMessage(): UniversalRemoteMessage {
-    val notification = UniversalNotificationMapper.toUniversalNotification(getData())
+    val notification = UniversalNotificationMapper.toUniversalNotification(data)
     // Both payloads are parsed even when one wins, so malformed JSON in either throws here. Each
     // call sees the full map because removeNotification copies it.
-    val androidNotification = UniversalNotificationMapper.toUniversalAndroidNotification(getData())
+    val androidNotification = UniversalNotificationMapper.toUniversalAndroidNotification(data)
     return UniversalRemoteMessage(
-        data = UniversalNotificationMapper.removeNotification(getData()),
-        rawData = getRawData(),
+        data = UniversalNotificationMapper.removeNotification(data),
+        rawData = rawData,
         // The Android-specific notification takes precedence over the common one
         notification = androidNotification ?: notification,
-        senderId = getSenderId(),
-        from = getFrom(),
-        to = getTo(),
-        collapseKey = getCollapseKey(),
-        messageId = getMessageId(),
-        messageType = getMessageType(),
-        sentTime = getSentTime(),
-        ttl = getTtl(),
-        priority = getPriority(),
+        senderId = senderId,
+        from = from,
+        to = to,
+        collapseKey = collapseKey,
+        messageId = messageId,
+        messageType = messageType,
+        sentTime = sentTime,
+        ttl = ttl,
+        priority = priority,
         transport = Transport.FCM,
     )
 }
