@@ -3,23 +3,23 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class nb9 implements hb4 {
-    public final bc9 x;
-    public final au6 y;
-    public final hk9 X;
-    public final cb9 Y;
-    public final Function2 Z;
-    public final zs1 q0;
-    public final zs1 r0;
+public final class ContainerContentLambda implements hb4 {
+    public final bc9 state;
+    public final au6 modifier;
+    public final hk9 shape;
+    public final cb9 colors;
+    public final Function2 styleProvider;
+    public final zs1 content;
+    public final zs1 extraContent;
 
-    public nb9(bc9 state, au6 modifier, hk9 shape, cb9 colors, Function2 styleProvider, zs1 content, zs1 extraContent) {
-        this.x = state;
-        this.y = modifier;
-        X = shape;
-        Y = colors;
-        Z = styleProvider;
-        this.q0 = content;
-        this.r0 = extraContent;
+    public ContainerContentLambda(bc9 state, au6 modifier, hk9 shape, cb9 colors, Function2 styleProvider, zs1 content, zs1 extraContent) {
+        this.state = state;
+        this.modifier = modifier;
+        this.shape = shape;
+        this.colors = colors;
+        this.styleProvider = styleProvider;
+        this.content = content;
+        this.extraContent = extraContent;
     }
 
     @Override
@@ -45,19 +45,18 @@ public final class nb9 implements hb4 {
         int changedBit = dirty & 1;
         cd4 composerImpl = (cd4) composer;
         if (composerImpl.N(changedBit, shouldCompose)) {
-            zs1 contentLambda = wkd.d(-1695579103, new jb(25, scope, q0), composerImpl);
+            zs1 contentLambda = wkd.d(-1695579103, new jb(25, scope, content), composerImpl);
             nj7 insets = xdc.b(0.0F, 3);
-            cb9 colors = Y;
             long containerColor = colors.a;
             // The content color is derived from the container color of colors, not taken from
             // colors directly.
             long contentColor = vp1.b(containerColor, composerImpl);
             Integer noFlags = 0;
-            yrb style = (yrb) Z.invoke(composerImpl, noFlags);
-            zs1 extraLambda = wkd.d(809264954, new mb(7, colors, r0), composerImpl);
+            yrb style = (yrb) styleProvider.invoke(composerImpl, noFlags);
+            zs1 extraLambda = wkd.d(809264954, new mb(7, colors, extraContent), composerImpl);
             // Only the padding slot of dirty is forwarded. 0xd80 sets fixed flags for the
             // remaining arguments.
-            ub9.f(x, padding, contentLambda, insets, y, X, containerColor, contentColor, style, extraLambda, composerImpl, dirty & 0x70 | 0xd80);
+            ub9.f(state, padding, contentLambda, insets, modifier, shape, containerColor, contentColor, style, extraLambda, composerImpl, dirty & 0x70 | 0xd80);
         } else {
             composerImpl.Q();
         }

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReadableArray;
  * Width, height, x and y take Dynamic, so the setter decides how to read the incoming value's
  * type.
  */
-public interface nb8 extends mib {
+public interface FeColorMatrixManagerInterface extends mib {
     void setHeight(View view, Dynamic value);
 
     void setIn1(View view, String value);
