@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
+import java.util.Objects;
+
 /**
  * Coroutine base that acts as its own continuation; its context is the parent context plus this
  * object.
@@ -93,7 +95,7 @@ public abstract class AbstractCoroutine extends ig5 implements k02, j32 {
                         return;
                     }
                 } else {
-                    block.getClass();
+                    Objects.requireNonNull(block);
                     vr0.b(vr0.a(receiver, this, block)).resumeWith(Unit.INSTANCE);
                 }
             }

@@ -84,7 +84,7 @@ public final class ActionCallable implements Producer {
                     }
                     // The services state listener can be registered only from API 33, so it is
                     // removed only there.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ServicesStateListener servicesListener = tracker.servicesStateListener;
                         if (servicesListener != null) {
                             AccessibilityApiHelper.removeServicesStateListener(accessibilityManager, ListenerAdapters.asServicesStateListener(servicesListener));
@@ -268,7 +268,7 @@ public final class ActionCallable implements Producer {
                     ContentResolver contentResolver = ((Context) target).getContentResolver();
                     // ImageDecoder exists only from API 28, so older versions go through
                     // MediaStore.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         result = MediaStore.Images.Media.getBitmap(contentResolver, (Uri) value);
                     } else {
                         ImageDecoder.Source sourceCreateSource = ImageDecoder.createSource(contentResolver, (Uri) value);
@@ -378,7 +378,7 @@ public final class ActionCallable implements Producer {
                     String channelId = message.channelId;
                     // With hideOnLockscreen set, the "_locked" variant of the channel is used only
                     // if that channel exists. A channel already ending in "_locked" is left as is.
-                    if (context.getSharedPreferences("voices.notifications", 0).getBoolean("hideOnLockscreen", false) && !StringChecks.endsWith(channelId, "_locked", false)) {
+                    if (context.getSharedPreferences("voices.notifications", Context.MODE_PRIVATE).getBoolean("hideOnLockscreen", false) && !StringChecks.endsWith(channelId, "_locked", false)) {
                         String lockedChannelId = channelId + "_locked";
                         if (new NotificationHelper(context).getChannel(lockedChannelId) != null) {
                             channelId = lockedChannelId;

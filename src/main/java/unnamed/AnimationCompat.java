@@ -10,7 +10,7 @@ public final class AnimationCompat {
 
         // From API 30 the delegate is a gsb over cg7.k's result. Below that it is a dsb built from
         // the same arguments.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             hsb delegate = new gsb(cg7.k(type, interpolator, durationMs));
 

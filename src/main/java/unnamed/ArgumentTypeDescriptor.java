@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Objects;
 
 /**
  * Pairs a type token with a callback; toString renders the raw class, then any type arguments,
@@ -15,8 +16,8 @@ public final class ArgumentTypeDescriptor {
     public ArgumentTypeDescriptor(KTypeHolder token, qa4 callback) {
         // getClass() fails with NullPointerException on a null token or callback before either
         // field is assigned.
-        token.getClass();
-        callback.getClass();
+        Objects.requireNonNull(token);
+        Objects.requireNonNull(callback);
         this.token = token;
         this.callback = callback;
     }

@@ -20,7 +20,7 @@ public final class CalendarMonth {
         this.startUtcTimeMillis = startUtcTimeMillis;
         // Last millisecond of the final day: 30 days from start 0 gives 86,400,000 × 30 − 1 =
         // 2,591,999,999. Long arithmetic is needed because 31 days exceed the int range.
-        this.endUtcTimeMillis = (86400000L * (long)numberOfDays) + startUtcTimeMillis - (long)1;
+        this.endUtcTimeMillis = 86400000L * numberOfDays + startUtcTimeMillis - 1;
     }
 
     @Override
@@ -30,19 +30,19 @@ public final class CalendarMonth {
         } else if (!(obj instanceof CalendarMonth)) {
             return false;
         } else {
-            CalendarMonth calendarMonth2 = (CalendarMonth) obj;
+            CalendarMonth other = (CalendarMonth) obj;
             // endUtcTimeMillis is left out of equals and hashCode since it follows from the
             // compared fields.
-            if (!(year == calendarMonth2.year)) {
+            if (year != other.year) {
                 return false;
-            } else if (!(month == calendarMonth2.month)) {
+            } else if (month != other.month) {
                 return false;
-            } else if (!(numberOfDays == calendarMonth2.numberOfDays)) {
+            } else if (numberOfDays != other.numberOfDays) {
                 return false;
-            } else if (!(daysFromStartOfWeekToFirstOfMonth == calendarMonth2.daysFromStartOfWeekToFirstOfMonth)) {
+            } else if (daysFromStartOfWeekToFirstOfMonth != other.daysFromStartOfWeekToFirstOfMonth) {
                 return false;
             } else {
-                return this.startUtcTimeMillis == calendarMonth2.startUtcTimeMillis;
+                return this.startUtcTimeMillis == other.startUtcTimeMillis;
             }
         }
     }

@@ -74,7 +74,7 @@ public abstract class CallNotificationHandler {
         if (StringUtils.contains(url == null ? "" : url, "/me/secret/", false)) {
             return false;
         }
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("voices.calls", 0);
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("voices.calls", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("signedIn", true)) {
             if (!CallNotifier.getRingMode(applicationContext).equals("screen") || !new NotificationHelper(applicationContext).manager.areNotificationsEnabled()) {
                 return false;

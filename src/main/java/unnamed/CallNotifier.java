@@ -55,7 +55,7 @@ public abstract class CallNotifier {
         if (launch == null) {
             return;
         }
-        launch.addFlags(805306368);
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (openedOverLock) {
             launch.putExtra("ru.lanrodex.call.overLock", true);
         }
@@ -91,52 +91,51 @@ public abstract class CallNotifier {
         person.important = true;
         int hashCode = "call:".concat(channelId).hashCode();
         int incomingFlags = IncomingCallActivity.noFlags;
-        Intent fullScreenIntent = new Intent(context, IncomingCallActivity.class).putExtra("ru.lanrodex.call.channelId", channelId).addFlags(268697600);
-        PendingIntent activity = PendingIntent.getActivity(context, hashCode, fullScreenIntent, 201326592);
-        PendingIntent activity2 = PendingIntent.getActivity(context, "call:".concat(channelId).hashCode() + 1, new Intent(context, AnswerCallActivity.class).putExtra("ru.lanrodex.call.channelId", channelId).addFlags(268500992), 201326592);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, "call:".concat(channelId).hashCode() + 2, new Intent(context, CallActionReceiver.class).setAction("ru.lanrodex.call.DECLINE").putExtra("ru.lanrodex.call.channelId", channelId), 201326592);
-        String channelId2 = !context.getSharedPreferences("voices.notifications", 0).getBoolean("hideOnLockscreen", false) ? "ring" : "ring_locked";
-        boolean zEquals = "ring_locked".equals(channelId2);
-        NotificationBuilder builder = new NotificationBuilder(context, channelId2);
+        Intent fullScreenIntent = new Intent(context, IncomingCallActivity.class).putExtra("ru.lanrodex.call.channelId", channelId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        PendingIntent fullScreenPending = PendingIntent.getActivity(context, hashCode, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent answerIntent = PendingIntent.getActivity(context, "call:".concat(channelId).hashCode() + 1, new Intent(context, AnswerCallActivity.class).putExtra("ru.lanrodex.call.channelId", channelId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent declineIntent = PendingIntent.getBroadcast(context, "call:".concat(channelId).hashCode() + 2, new Intent(context, CallActionReceiver.class).setAction("ru.lanrodex.call.DECLINE").putExtra("ru.lanrodex.call.channelId", channelId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String ringChannel = !context.getSharedPreferences("voices.notifications", Context.MODE_PRIVATE).getBoolean("hideOnLockscreen", false) ? "ring" : "ring_locked";
+        boolean locked = "ring_locked".equals(ringChannel);
+        NotificationBuilder builder = new NotificationBuilder(context, ringChannel);
         builder.notification.icon = SmallIconResolver.resolve(context);
         builder.color = Color.parseColor("#5865F2");
         builder.contentTitle = NotificationBuilder.text(callerName);
         builder.contentText = NotificationBuilder.text(call.title);
         builder.setLargeIcon(avatar);
-        Objects.requireNonNull(broadcast, "declineIntent is required");
-        Objects.requireNonNull(activity2, "answerIntent is required");
+        Objects.requireNonNull(declineIntent, "declineIntent is required");
+        Objects.requireNonNull(answerIntent, "answerIntent is required");
         IncomingCallStyle style = new IncomingCallStyle();
         if (!TextUtils.isEmpty(str)) {
             style.callType = 1;
             style.caller = person;
-            style.answerIntent = activity2;
-            style.declineIntent = broadcast;
+            style.answerIntent = answerIntent;
+            style.declineIntent = declineIntent;
             style.hangUpIntent = null;
             builder.setStyle(style);
             builder.persons.add(person);
             builder.category = "call";
             builder.priority = 2;
-            builder.visibility = zEquals ^ true ? 1 : 0;
-            if (zEquals) {
+            builder.visibility = !locked ? 1 : 0;
+            if (locked) {
                 // Public version shown on the lock screen without caller details
-                NotificationBuilder builder3 = new NotificationBuilder(context, channelId2);
-                builder3.notification.icon = SmallIconResolver.resolve(context);
-                builder3.color = Color.parseColor("#5865F2");
-                builder3.contentTitle = NotificationBuilder.text(context.getApplicationInfo().loadLabel(context.getPackageManager()));
-                builder3.contentText = NotificationBuilder.text(context.getString(R.string.call_incoming_title));
-                builder3.category = "call";
-                Notification notificationBuild = builder3.build();
-                builder.publicVersion = notificationBuild;
+                NotificationBuilder publicBuilder = new NotificationBuilder(context, ringChannel);
+                publicBuilder.notification.icon = SmallIconResolver.resolve(context);
+                publicBuilder.color = Color.parseColor("#5865F2");
+                publicBuilder.contentTitle = NotificationBuilder.text(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+                publicBuilder.contentText = NotificationBuilder.text(context.getString(R.string.call_incoming_title));
+                publicBuilder.category = "call";
+                builder.publicVersion = publicBuilder.build();
             }
-            builder.contentIntent = activity;
-            builder.fullScreenIntent = activity;
-            builder.setFlag(128, true);
-            builder.setFlag(2, true);
-            builder.setFlag(16, false);
+            builder.contentIntent = fullScreenPending;
+            builder.fullScreenIntent = fullScreenPending;
+            builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
+            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+            builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
             builder.timeout = 60000L;
-            Notification notificationBuild3 = builder.build();
-            notificationBuild3.flags |= 4;
-            return notificationBuild3;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_INSISTENT;
+            return notification;
         }
         Logger2.logError("person must have a non-empty a name");
         return null;
@@ -148,7 +147,7 @@ public abstract class CallNotifier {
         if (callInfo != null) {
             return callInfo;
         }
-        String string = context.getSharedPreferences("voices.calls", 0).getString("current", null);
+        String string = context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE).getString("current", null);
         if (string != null) {
             try {
                 parsed = new JSONObject(string);
@@ -158,7 +157,7 @@ public abstract class CallNotifier {
             JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
             if (jSONObject != null) {
                 if (System.currentTimeMillis() - jSONObject.optLong("at") > 60000) {
-                    context.getSharedPreferences("voices.calls", 0).edit().remove("current").apply();
+                    context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE).edit().remove("current").apply();
                     return null;
                 }
                 String strOptString = jSONObject.optString("channelId");
@@ -239,7 +238,7 @@ public abstract class CallNotifier {
         CallInfo infoCurrentCall = loadCurrentCall(context);
         if (ValueChecks.areEqual(infoCurrentCall != null ? infoCurrentCall.channelId : null, channelId)) {
             currentCall = null;
-            context.getSharedPreferences("voices.calls", 0).edit().remove("current").apply();
+            context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE).edit().remove("current").apply();
             mainHandler.removeCallbacksAndMessages(lock);
             mainHandler.post(new CallUpdateTask(5, currentCall));
         }
@@ -258,7 +257,7 @@ public abstract class CallNotifier {
 
     public static void createChannels(Context context) {
         NotificationManager notificationManager;
-        if (Build.VERSION.SDK_INT < 26 || (notificationManager = context.getSystemService(NotificationManager.class)) == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (notificationManager = context.getSystemService(NotificationManager.class)) == null) {
             return;
         }
         createChannel(context, notificationManager, "ring", R.string.call_ring_channel, 1);
@@ -266,7 +265,7 @@ public abstract class CallNotifier {
     }
 
     public static void createChannel(Context context, NotificationManager notificationManager, String channelId, int nameResId, int lockscreenVisibility) {
-        if (Build.VERSION.SDK_INT < 26 || notificationManager.getNotificationChannel(channelId) != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || notificationManager.getNotificationChannel(channelId) != null) {
             return;
         }
         ChannelFactory.prepare();
@@ -306,7 +305,7 @@ public abstract class CallNotifier {
     public static String getRingMode(Context context) {
         String string;
         String string2;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("voices.calls", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE);
         if ((string2 = sharedPreferences.getString("ringMode", null)) != null) {
             if (string2.equals("screen") || string2.equals("notification")) {
                 string = string2;
@@ -326,7 +325,7 @@ public abstract class CallNotifier {
             jSONObject.put("action", action);
             jSONObject.put("channelId", channelId);
             jSONObject.put("at", System.currentTimeMillis());
-            context.getSharedPreferences("voices.calls", 0).edit().putString("action", jSONObject.toString()).commit();
+            context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE).edit().putString("action", jSONObject.toString()).commit();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

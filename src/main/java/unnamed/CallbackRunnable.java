@@ -35,6 +35,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.Objects;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -126,7 +127,7 @@ public final class CallbackRunnable implements Runnable {
                 Runnable runnable = (Runnable) payload;
                 // getClass() only forces a NullPointerException on a null session before the
                 // runnable runs.
-                mediaSessionImpl.getClass();
+                Objects.requireNonNull(mediaSessionImpl);
                 runnable.run();
                 return;
             }
@@ -262,7 +263,7 @@ public final class CallbackRunnable implements Runnable {
                                     case 20:
                                         // Subtype 20 becomes 9 only from API 29. On older releases
                                         // it falls back to 0.
-                                        networkType = Build.VERSION.SDK_INT >= 29 ? 9 : 0;
+                                        networkType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
                                         break;
                                     default:
                                         networkType = 6;
@@ -287,12 +288,12 @@ public final class CallbackRunnable implements Runnable {
                 // On API 31 and later, a result of 5 goes to a NetworkTypeCallback on the
                 // observer's executor instead of being reported here. Any RuntimeException on that
                 // path reports 5 directly.
-                if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         // This throws NullPointerException for a missing TelephonyManager, and the
                         // catch below turns that into a plain report of 5.
-                        telephonyManager.getClass();
+                        Objects.requireNonNull(telephonyManager);
                         NetworkTypeCallback telephonyCallback = new NetworkTypeCallback(observer);
                         telephonyManager.registerTelephonyCallback((Executor) observer.executor, telephonyCallback);
                         telephonyManager.unregisterTelephonyCallback(telephonyCallback);
@@ -347,7 +348,7 @@ public final class CallbackRunnable implements Runnable {
                         default:
                             return;
                     }
-                    ((Clock) bundle.fourth).getClass();
+                    Objects.requireNonNull(((Clock) bundle.fourth));
                     Date date = new Date();
                     ((SharedPreferences) storageCache.preferences).edit().putLong(StorageCache.timestampKey(configProvider), date.getTime()).apply();
                 }

@@ -5,6 +5,7 @@ import expo.modules.ui.ElevatedCardProps;
 import expo.modules.ui.OutlinedCardProps;
 
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 /**
  * Renders the three card styles from props. Every startReplaceGroup must meet its endGroup on
@@ -12,8 +13,8 @@ import java.util.LinkedHashMap;
  */
 public abstract class CardComposables {
     public static final void card(ComposeViewScope scope, CardProps cardProps, UiComposer uiComposer, int i) {
-        scope.getClass();
-        cardProps.getClass();
+        Objects.requireNonNull(scope);
+        Objects.requireNonNull(cardProps);
         UiComposerImpl composer = (UiComposerImpl) uiComposer;
         composer.startRestartGroup(-1121341611);
         // When the caller left scope's state bits (mask 6) empty, scope is compared here, with 4
@@ -88,8 +89,8 @@ public abstract class CardComposables {
     }
 
     public static final void elevatedCard(ComposeViewScope scope, ElevatedCardProps elevatedCardProps, UiComposer uiComposer, int i) {
-        scope.getClass();
-        elevatedCardProps.getClass();
+        Objects.requireNonNull(scope);
+        Objects.requireNonNull(elevatedCardProps);
         UiComposerImpl composer = (UiComposerImpl) uiComposer;
         composer.startRestartGroup(-124412095);
         // Same flag and skip logic as card.
@@ -129,8 +130,8 @@ public abstract class CardComposables {
     }
 
     public static final void outlinedCard(ComposeViewScope scope, OutlinedCardProps outlinedCardProps, UiComposer uiComposer, int i) {
-        scope.getClass();
-        outlinedCardProps.getClass();
+        Objects.requireNonNull(scope);
+        Objects.requireNonNull(outlinedCardProps);
         UiComposerImpl composer = (UiComposerImpl) uiComposer;
         composer.startRestartGroup(137511889);
         int flags = (i & 6) == 0 ? (((i & 8) == 0 ? composer.changed(scope) : composer.changedInstance(scope)) ? 4 : 2) | i : i;

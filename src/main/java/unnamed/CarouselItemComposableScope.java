@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Value wrapper; equality, hash and text all come from carouselItemScope alone.
  */
@@ -8,7 +10,7 @@ public final class CarouselItemComposableScope implements ItemComposableScope {
 
     public CarouselItemComposableScope(CarouselItemScopeData carouselItemScope) {
         // Throws NullPointerException on null, so hashCode can never hit a null field.
-        carouselItemScope.getClass();
+        Objects.requireNonNull(carouselItemScope);
         this.carouselItemScope = carouselItemScope;
     }
 

@@ -4,9 +4,8 @@ public final class ClassCastGuard implements Codec {
     public static final ClassCastGuard INSTANCE = new ClassCastGuard();
 
     static {
-        Class<SchemaType> cls = SchemaType.class;
         ModuleBuilder2.build(ModuleBuilder2.wrap(SchemaType.class,
-                ModuleBuilder2.withIndex(ModuleBuilder2.wrap(cls, ModuleBuilder2.withIndex(ModuleBuilder2.wrap(cls, ModuleBuilder2.withIndex(ModuleBuilder2.wrap(cls, ModuleBuilder2.withIndex(ModuleBuilder2.wrap(cls, new IndexedAdapter(1)), 2)), 3)), 4)), 5)));
+                ModuleBuilder2.withIndex(ModuleBuilder2.wrap(SchemaType.class, ModuleBuilder2.withIndex(ModuleBuilder2.wrap(SchemaType.class, ModuleBuilder2.withIndex(ModuleBuilder2.wrap(SchemaType.class, ModuleBuilder2.withIndex(ModuleBuilder2.wrap(SchemaType.class, new IndexedAdapter(1)), 2)), 3)), 4)), 5)));
     }
 
     /**

@@ -42,24 +42,24 @@ public abstract class CommonUtils {
                 if (executorService == ForkJoinPool.commonPool()) {
                     return;
                 }
-                boolean zIsTerminated = executorService.isTerminated();
-                if (!zIsTerminated) {
+                boolean terminated = executorService.isTerminated();
+                if (!terminated) {
                     executorService.shutdown();
-                    boolean zDrainDelayedHalf = false;
-                    while (!zIsTerminated) {
+                    boolean interrupted = false;
+                    while (!terminated) {
                         try {
                             // Waits in one-day slices until termination, with no overall timeout.
-                            zIsTerminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
+                            terminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
                         } catch (InterruptedException unused) {
                             // The first interrupt escalates to shutdownNow, and waiting still
                             // continues until the executor terminates.
-                            if (!zDrainDelayedHalf) {
+                            if (!interrupted) {
                                 executorService.shutdownNow();
-                                zDrainDelayedHalf = true;
+                                interrupted = true;
                             }
                         }
                     }
-                    if (zDrainDelayedHalf) {
+                    if (interrupted) {
                         // Restores the interrupt that was swallowed while waiting, so the caller
                         // still sees it.
                         Thread.currentThread().interrupt();
@@ -302,21 +302,21 @@ public abstract class CommonUtils {
             if (executorService == ForkJoinPool.commonPool()) {
                 return;
             }
-            boolean zIsTerminated = executorService.isTerminated();
-            if (!zIsTerminated) {
+            boolean terminated = executorService.isTerminated();
+            if (!terminated) {
                 executorService.shutdown();
-                boolean zDrainDelayedHalf = false;
-                while (!zIsTerminated) {
+                boolean interrupted = false;
+                while (!terminated) {
                     try {
-                        zIsTerminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
+                        terminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
                     } catch (InterruptedException unused) {
-                        if (!zDrainDelayedHalf) {
+                        if (!interrupted) {
                             executorService.shutdownNow();
-                            zDrainDelayedHalf = true;
+                            interrupted = true;
                         }
                     }
                 }
-                if (zDrainDelayedHalf) {
+                if (interrupted) {
                     Thread.currentThread().interrupt();
                     return;
                 }

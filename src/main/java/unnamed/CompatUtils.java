@@ -57,7 +57,7 @@ public abstract class CompatUtils {
 
     public static Object getIntentExtra(Intent intent) {
         // Reads the nested Intent stored under the EXTRA_INTENT key.
-        Object o = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
+        Object o = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         return o;
     }
 }

@@ -15,7 +15,7 @@ public abstract class DisplayUtils {
     public static final boolean isNightMode(Context context) {
         UiModeManager uiModeManager;
         // Below API 29 this always reports night mode as off.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
         Object systemService = context.getSystemService("uimode");

@@ -4,11 +4,9 @@ public final class MetadataRegistrar implements Codec {
     public static final MetadataRegistrar instance = new MetadataRegistrar();
 
     static {
-        Class<TargetType> innerClass = TargetType.class;
-        Class<TargetType> middleClass = TargetType.class;
         // Registers TargetType nested three times, with wrap levels 2 and 3 around Resolver(1).
-        ModuleBuilder2.register(ClassBinder.bind(TargetType.class, ModuleBuilder2.wrap(ClassBinder.bind(middleClass,
-                ModuleBuilder2.wrap(ClassBinder.bind(innerClass, new Resolver(1)), 2)), 3)));
+        ModuleBuilder2.register(ClassBinder.bind(TargetType.class, ModuleBuilder2.wrap(ClassBinder.bind(TargetType.class,
+                ModuleBuilder2.wrap(ClassBinder.bind(TargetType.class, new Resolver(1)), 2)), 3)));
     }
 
     @Override

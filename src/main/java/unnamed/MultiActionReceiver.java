@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -132,8 +133,8 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 5: {
                 // These getClass calls are null checks and throw NullPointerException on a null
                 // context or intent.
-                context.getClass();
-                intent.getClass();
+                Objects.requireNonNull(context);
+                Objects.requireNonNull(intent);
                 Handler handler = CallNotifier.handler;
                 CallInfo currentCall = CallNotifier.currentCall;
                 if (currentCall != null) {
@@ -150,7 +151,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 break;
             }
             case 6:
-                if (Objects.equals(intent.getAction(), "android.intent.action.MEDIA_BUTTON")) {
+                if (Objects.equals(intent.getAction(), Intent.ACTION_MEDIA_BUTTON)) {
                     KeyEvent event = MediaKeys.getMediaKeyEvent(intent);
                     // Media-button intents without a key event are ignored.
                     if (event != null) {
@@ -165,11 +166,11 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 break;
             }
             case 8: {
-                context.getClass();
-                intent.getClass();
+                Objects.requireNonNull(context);
+                Objects.requireNonNull(intent);
                 // A missing extra counts as 2 (RINGER_MODE_NORMAL). Every other value, silent or
                 // vibrate included, runs the callback.
-                int ringerMode = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", 2);
+                int ringerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL);
                 if (ringerMode != 2) {
                     ((RingerModeCallback) this.target).invoke();
                 }
@@ -177,8 +178,8 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             }
             // Every kind not listed above lands here, negative values included.
             default:
-                context.getClass();
-                intent.getClass();
+                Objects.requireNonNull(context);
+                Objects.requireNonNull(intent);
                 ((EventSender) this.target).sendEvent("onStop", Bundle.EMPTY);
         }
     }

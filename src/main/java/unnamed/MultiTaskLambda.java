@@ -176,7 +176,7 @@ public final class MultiTaskLambda implements Function1 {
       String apiUrl = resolved.apiUrl;
       saved.put("apiUrl", apiUrl != null ? apiUrl : "");
       saved.put("at", System.currentTimeMillis());
-      context.getSharedPreferences("voices.calls", 0).edit()
+      context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE).edit()
         .putString("current", saved.toString()).apply();
       Object showOutcome;
       try {
@@ -196,7 +196,7 @@ public final class MultiTaskLambda implements Function1 {
       if (showOutcome instanceof Failure) {
         CallNotifier.currentCall = current;
         if (current == null) {
-          context.getSharedPreferences("voices.calls", 0).edit().remove("current").apply();
+          context.getSharedPreferences("voices.calls", Context.MODE_PRIVATE).edit().remove("current").apply();
         }
         return Unit.INSTANCE;
       }
@@ -229,7 +229,7 @@ public final class MultiTaskLambda implements Function1 {
           int activityState = IncomingCallActivity.state;
           String channelId = resolved.channelId;
           Intent intent = new Intent(context, IncomingCallActivity.class)
-            .putExtra("ru.lanrodex.call.channelId", channelId).addFlags(268697600);
+            .putExtra("ru.lanrodex.call.channelId", channelId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
           context.startActivity(intent);
           screenOutcome = Unit.INSTANCE;
         } catch (Throwable error) {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -55,7 +56,7 @@ public abstract class NotificationUtils {
         // PendingIntent. Different strings with equal hashes share one. 0x8000000 is always ORed
         // with the caller's flags.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, str.hashCode(), intent, 0x8000000 | flags);
-        broadcast.getClass();
+        Objects.requireNonNull(broadcast);
         return broadcast;
     }
 
@@ -69,7 +70,7 @@ public abstract class NotificationUtils {
             Object result;
             try {
                 StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
-                notifications.getClass();
+                Objects.requireNonNull(notifications);
                 result = ey.U(notifications);
             } catch (Throwable e) {
                 result = new uv8(e);
@@ -97,14 +98,14 @@ public abstract class NotificationUtils {
         }
         // The link becomes VIEW data only when e4a.A(linkId) is false.
         if (!e4a.A(linkId)) {
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri parse = Uri.parse(linkId);
             intent.setData(parse);
         }
         String packageName2 = context.getPackageName();
         intent.setPackage(packageName2);
-        intent.setFlags(805306368);
-        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, requestCode, intent, 201326592);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         u77 notificationBuilder = new u77(context, channel);
         int icon = NotificationIcons.getSmallIcon(context);
         notificationBuilder.C.icon = icon;
@@ -113,7 +114,7 @@ public abstract class NotificationUtils {
         notificationBuilder.g(16, true);
         notificationBuilder.s = "msg";
         notificationBuilder.v = 0;
-        SharedPreferences preferences = context.getSharedPreferences("voices.notifications", 0);
+        SharedPreferences preferences = context.getSharedPreferences("voices.notifications", Context.MODE_PRIVATE);
         boolean hideOnLockscreen = preferences.getBoolean("hideOnLockscreen", false);
         // With hideOnLockscreen, a second notification showing only the app label and a fixed
         // string is built and stored in w.
@@ -129,7 +130,7 @@ public abstract class NotificationUtils {
             privacyNotificationBuilder.f = u77.d(context.getString(2131952113));
             privacyNotificationBuilder.s = "msg";
             Notification privacyNotification = privacyNotificationBuilder.c();
-            privacyNotification.getClass();
+            Objects.requireNonNull(privacyNotification);
             notificationBuilder.w = privacyNotification;
         }
         // Channel, link and the actions flag are kept in the notification's extras under
@@ -187,7 +188,7 @@ public abstract class NotificationUtils {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             if (bitmapDrawable.getBitmap() != null) {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
-                bitmap.getClass();
+                Objects.requireNonNull(bitmap);
                 return bitmap;
             }
         }
@@ -195,14 +196,14 @@ public abstract class NotificationUtils {
         // Drawables without a usable bitmap are drawn into a new 128×128 bitmap. Their bounds are
         // changed as a side effect.
         Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
-        bitmap.getClass();
+        Objects.requireNonNull(bitmap);
         drawable.setBounds(0, 0, 128, 128);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     public static void cancelNotification(Context context, String tag) {
-        context.getClass();
+        Objects.requireNonNull(context);
         Context applicationContext = context.getApplicationContext();
         // The queued task gets the application context, not the caller's.
         runOnExecutor(new NotificationTask(1, applicationContext, tag));
@@ -271,7 +272,7 @@ public abstract class NotificationUtils {
     }
 
     public static void updateNotification(Context context, String tag, String text, boolean flag) {
-        context.getClass();
+        Objects.requireNonNull(context);
         Context applicationContext = context.getApplicationContext();
         runOnExecutor(new NotificationUpdateTask(applicationContext, tag, text, flag));
     }

@@ -86,7 +86,7 @@ public abstract class OpusWriter {
                     EbmlVint blockHead = readEbmlVint(pos, false, ebmlData);
                     if (blockHead != null) {
                         int blockStart = pos + blockHead.length;
-                        int dataStart2 = 3 + blockStart;
+                        int dataStart = 3 + blockStart;
                         int p = blockStart + 2;
                         if (p < ebmlData.length) {
                             int flags = ebmlData[p] & 0xFF;
@@ -95,12 +95,12 @@ public abstract class OpusWriter {
                             int lacingType = (flags >> 1) & 0x03;
                             if (lacingType == 0) {
                                 blocks = Lists.of(
-                                        new PacketSlice(ebmlData, Math.min(dataStart2, dataEnd), dataEnd));
+                                        new PacketSlice(ebmlData, Math.min(dataStart, dataEnd), dataEnd));
                             } else {
                                 int i = blockStart + 4;
                                 // With lacing, the byte after the flags holds the frame count
                                 // minus one, and frames start one byte later.
-                                int laceCount = dataStart2 < dataEnd ? (ebmlData[dataStart2] & 0xFF) : 0;
+                                int laceCount = dataStart < dataEnd ? (ebmlData[dataStart] & 0xFF) : 0;
                                 int frameCount = laceCount + 1;
                                 ArrayList<Integer> frameSizes = new ArrayList<>();
                                 if (lacingType == 1) {
@@ -213,14 +213,14 @@ public abstract class OpusWriter {
             long pageIndex = 2;
             for (Object packet : packets) {
                 int index = frameIndex++;
-                PacketSlice packet2 = (PacketSlice)packet;
+                PacketSlice slice = (PacketSlice)packet;
                 // One lacing value per 255 bytes plus a final one, even for exact multiples: 600
                 // bytes take 3, and 510 bytes take 3 (255, 255, 0).
-                int segmentBase = (packet2.size() / 255) + 1;
+                int segmentBase = (slice.size() / 255) + 1;
                 // Flushes before adding a packet that would exceed 255 lacing values or 4096
                 // payload bytes; a page is never flushed empty, so a single large packet still
                 // gets a page of its own.
-                if (!buffer.isEmpty() && (segmentCount + segmentBase > 255 || packet2.size() + bufferSize > 4096)) {
+                if (!buffer.isEmpty() && (segmentCount + segmentBase > 255 || slice.size() + bufferSize > 4096)) {
                     // At this point granulePos counts samples only through the packets already
                     // buffered, which is what this page's granule position must hold.
                     stream.write(buildOggPage(buffer, granulePos, pageIndex++, 0));
@@ -228,14 +228,14 @@ public abstract class OpusWriter {
                     bufferSize = 0;
                     segmentCount = 0;
                 }
-                buffer.add(packet2);
-                bufferSize += packet2.size();
+                buffer.add(slice);
+                bufferSize += slice.size();
                 segmentCount += segmentBase;
                 long packetSamples;
-                if (packet2.size() == 0) {
+                if (slice.size() == 0) {
                     packetSamples = 0;
                 } else {
-                    int toc = packet2.data[packet2.offset] & 0xFF;
+                    int toc = slice.data[slice.offset] & 0xFF;
                     int mode = toc >> 3;
                     // Frame duration comes from the TOC configuration number (top five bits) of
                     // the Opus packet format: 0-11 cycle 10/20/40/60 ms, 12-15 cycle 10/20 ms, and
@@ -246,7 +246,7 @@ public abstract class OpusWriter {
                     // from the low six bits of the next byte, or 0 if that byte is absent.
                     int frameCount = switch (code) {
                         case 0 -> 1;
-                        case 3 -> packet2.size() > 1 ? (packet2.data[packet2.offset + 1] & 63) : 0;
+                        case 3 -> slice.size() > 1 ? (slice.data[slice.offset + 1] & 63) : 0;
                         default -> 2;
                     };
                     // At 48 samples per millisecond, one 20 ms frame adds 960 samples.
@@ -285,8 +285,8 @@ public abstract class OpusWriter {
         int n = 0;
         Iterator<PacketSlice> it2 = packets.iterator();
         while (it2.hasNext()) {
-            PacketSlice packet2 = it2.next();
-            n += packet2.size();
+            PacketSlice packet = it2.next();
+            n += packet.size();
         }
         byte[] page = new byte[27 + segmentSizes.size() + n];
         page[0] = 79;
@@ -312,9 +312,9 @@ public abstract class OpusWriter {
         int writePos = 27 + segmentSizes.size();
         Iterator<PacketSlice> it3 = packets.iterator();
         while (it3.hasNext()) {
-            PacketSlice packet3 = it3.next();
-            System.arraycopy(packet3.data, packet3.offset, page, writePos, packet3.size());
-            writePos += packet3.size();
+            PacketSlice packet = it3.next();
+            System.arraycopy(packet.data, packet.offset, page, writePos, packet.size());
+            writePos += packet.size();
         }
         // The checksum runs over the whole page while bytes 22-25 are still zero; writing the CRC
         // any earlier would change the result.

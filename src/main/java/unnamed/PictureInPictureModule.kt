@@ -37,7 +37,7 @@ class PictureInPictureModule: Module() {
         val builder = PipParamsFactory.builder().setAspectRatio(aspectRatio)
         // The builder's auto-enter flag is only set on API 31 and above. On 26 to 30,
         // OnUserLeavesActivity enters PiP itself.
-        if (Build.VERSION.SDK_INT >= 31) PipCompat.setAutoEnter(builder.setAutoEnterEnabled(autoEnterEnabled))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PipCompat.setAutoEnter(builder.setAutoEnterEnabled(autoEnterEnabled))
         return builder.build()
     }
 
@@ -49,13 +49,13 @@ class PictureInPictureModule: Module() {
 
         // returns a boolean indicating if the device supports PiP
         Function("isSupported") {
-            Build.VERSION.SDK_INT >= 26 &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 appContext.currentActivity?.packageManager?.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) == true
         }
 
         // returns a boolean indicating if the app is currently in PiP
         Function("isActive") {
-            Build.VERSION.SDK_INT >= 24 && appContext.currentActivity?.isInPictureInPictureMode == true
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && appContext.currentActivity?.isInPictureInPictureMode == true
         }
 
         // Set auto-enter mode, and the width and height which describe the aspect ratio for pip
@@ -70,7 +70,7 @@ class PictureInPictureModule: Module() {
         Function("enter") {
             val current = appContext.currentActivity
             attachActivity(current)
-            Build.VERSION.SDK_INT >= 26 && current?.enterPictureInPictureMode(buildParams()) == true
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && current?.enterPictureInPictureMode(buildParams()) == true
         }
 
         // manually exit pip by moving the task to the back

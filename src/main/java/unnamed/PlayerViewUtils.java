@@ -10,6 +10,8 @@ import androidx.media3.ui.PlayerView;
 
 import expo.modules.video.records.ButtonOptions;
 
+import java.util.Objects;
+
 public abstract class PlayerViewUtils {
     /**
      * When z is true, the seek, previous and next buttons are hidden whatever the options say.
@@ -17,8 +19,8 @@ public abstract class PlayerViewUtils {
      */
     public static final void applyButtonOptions(PlayerView playerView, ButtonOptions buttonOptions, boolean z) {
         // getClass() throws NullPointerException at once if either argument is null.
-        playerView.getClass();
-        buttonOptions.getClass();
+        Objects.requireNonNull(playerView);
+        Objects.requireNonNull(buttonOptions);
         playerView.setShowFastForwardButton(!z && buttonOptions.getShowSeekForward());
         playerView.setShowRewindButton(!z && buttonOptions.getShowSeekBackward());
         playerView.setShowPreviousButton(!z && buttonOptions.getShowPrevious());
@@ -58,7 +60,7 @@ public abstract class PlayerViewUtils {
      * without exo_progress is left unchanged.
      */
     public static final void updateScrubber(PlayerView playerView, boolean z) {
-        playerView.getClass();
+        Objects.requireNonNull(playerView);
         ScrubberView scrubberView = (ScrubberView) playerView.findViewById(R.id.exo_progress);
         if (z) {
             if (scrubberView != null) {

@@ -15,6 +15,7 @@ import expo.modules.audio.LoopMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
 
@@ -62,7 +63,7 @@ public final class PlaylistOrInstallTask implements qa4 {
                     if (audioSourceResult != null) {
                         arrayList.add(audioSource);
                         ti0 audioPlayer = (ti0) exoPlayer;
-                        audioPlayer.getClass();
+                        Objects.requireNonNull(audioPlayer);
                         audioPlayer.x0(MediaItemFactory.create(audioSourceResult));
                     }
                 }
@@ -103,7 +104,7 @@ public final class PlaylistOrInstallTask implements qa4 {
                     if (strArr != null && ey.h("android.permission.REQUEST_INSTALL_PACKAGES", strArr)) {
                         // Before API 26 the declared permission is enough. From 26 on,
                         // canRequestPackageInstalls is also consulted.
-                        canInstall = Build.VERSION.SDK_INT < 26 ? true : reactContext.getPackageManager().canRequestPackageInstalls();
+                        canInstall = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? true : reactContext.getPackageManager().canRequestPackageInstalls();
                     } else {
                         canInstall = false;
                     }
@@ -133,7 +134,7 @@ public final class PlaylistOrInstallTask implements qa4 {
                         // Dex metadata is used only on API 28 or later, only while not disabled,
                         // and only when a non-empty file named yt3.j(file) plus ".dm" sits beside
                         // the APK.
-                        if (Build.VERSION.SDK_INT < 28 || ApkInstaller.skipDexMetadata || !(dexMetadata = new File(file.getParentFile(), yt3.j(file).concat(".dm"))).isFile() || dexMetadata.length() <= 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || ApkInstaller.skipDexMetadata || !(dexMetadata = new File(file.getParentFile(), yt3.j(file).concat(".dm"))).isFile() || dexMetadata.length() <= 0) {
                             dexMetadata = null;
                         }
                         if (dexMetadata == null || !ApkInstaller.install(reactContext3, file, dexMetadata)) {

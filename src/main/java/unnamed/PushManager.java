@@ -99,7 +99,7 @@ public final class PushManager {
         PackageManager packageManager = application.getPackageManager();
         Object applicationInfo;
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 applicationInfo = packageManager.getApplicationInfo(application.getPackageName(),
                         PackageFlags.metaData());
             } else {
@@ -156,7 +156,7 @@ public final class PushManager {
                 channelBase = "direct";
             }
         }
-        boolean hideOnLockscreen = context.getSharedPreferences("voices.notifications", 0)
+        boolean hideOnLockscreen = context.getSharedPreferences("voices.notifications", Context.MODE_PRIVATE)
                 .getBoolean("hideOnLockscreen", false);
         // Candidate order example: a server message with hideOnLockscreen gives "servers_locked",
         // "servers", "other". Without the flag "servers" is listed twice, which is harmless.
@@ -167,7 +167,7 @@ public final class PushManager {
         String channelId = null;
         while (iterator.hasNext()) {
             String candidate = (String) iterator.next();
-            if (Build.VERSION.SDK_INT < 26 || manager.channel(candidate) != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || manager.channel(candidate) != null) {
                 channelId = candidate;
                 break;
             }
@@ -213,7 +213,7 @@ public final class PushManager {
         if (launchIntent == null) {
             launchIntent = new Intent();
         }
-        launchIntent.setAction("android.intent.action.VIEW");
+        launchIntent.setAction(Intent.ACTION_VIEW);
         launchIntent.setData(Uri.parse(scheme + "://" + path));
         launchIntent.setPackage(context.getPackageName());
         // SINGLE_TOP delivers the link to an already open top activity instead of stacking a

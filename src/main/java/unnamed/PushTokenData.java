@@ -3,6 +3,8 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Value wrapper for a push token; equality and hash depend on the token alone.
  */
@@ -13,7 +15,7 @@ public final class PushTokenData implements JsonSerializable {
 
     public PushTokenData(String pushToken) {
         // Rejects a null token up front, so hashCode and toJson never see null.
-        pushToken.getClass();
+        Objects.requireNonNull(pushToken);
         this.pushToken = pushToken;
     }
 
@@ -21,7 +23,7 @@ public final class PushTokenData implements JsonSerializable {
     public final JSONObject toJson() throws JSONException {
         // Serialized as a single "push_token" field.
         JSONObject json = new JSONObject().put("push_token", this.pushToken);
-        json.getClass();
+        Objects.requireNonNull(json);
         return json;
     }
 

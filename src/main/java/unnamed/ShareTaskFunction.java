@@ -87,7 +87,7 @@ public final class ShareTaskFunction implements Function1 {
                     String downloadName = VoicesShareModule.normalizeFileName(sourceName);
                     // From API 29 the file goes through MediaStore; older versions write straight
                     // into the public Downloads directory.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentValues values = new ContentValues();
                         values.put("_display_name", downloadName);
                         values.put("mime_type", sourceMime);
@@ -179,7 +179,7 @@ public final class ShareTaskFunction implements Function1 {
                     String fileUri = (String) objArr[0];
                     String sourceName = (String) objArr[1];
                     String sourceMime = (String) objArr[2];
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         return null;
                     }
                     String sourcePath = Uri.parse(fileUri).getPath();
@@ -249,7 +249,7 @@ public final class ShareTaskFunction implements Function1 {
                     int maxShortcuts;
                     // ShortcutManager needs API 25; below that 5 is assumed, which the cap below
                     // reduces to 4 anyway.
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         maxShortcuts = context.getSystemService(ShortcutManager.class).getMaxShortcutCountPerActivity();
                     } else {
                         maxShortcuts = 5;
@@ -302,7 +302,7 @@ public final class ShareTaskFunction implements Function1 {
                                 shortcut.icon = icon;
                                 // The view intent is limited to this app's package; a missing link
                                 // gives an empty URI.
-                                shortcut.intents = new Intent[]{new Intent("android.intent.action.VIEW", Uri.parse(item.optString("link"))).setPackage(voicesShareModule.getReactContext().getPackageName())};
+                                shortcut.intents = new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.parse(item.optString("link"))).setPackage(voicesShareModule.getReactContext().getPackageName())};
                                 shortcut.longLived = true;
                                 shortcut.callers = callerArr;
                                 Set categories = SetUtils.setOf("ru.lanrodex.SHARE_TARGET");
@@ -397,22 +397,22 @@ public final class ShareTaskFunction implements Function1 {
                         // files use SEND_MULTIPLE with a common type when their types differ.
                         switch (sourceItems.size()) {
                             case 0:
-                                shareIntent = new Intent("android.intent.action.SEND").setType("text/plain");
+                                shareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain");
                                 break;
                             case 1:
-                                shareIntent = new Intent("android.intent.action.SEND").setType((String) ListOps.first(mimeTypes)).putExtra("android.intent.extra.STREAM", (Parcelable) ((Pair) ListOps.first(sourceItems)).getFirst());
+                                shareIntent = new Intent(Intent.ACTION_SEND).setType((String) ListOps.first(mimeTypes)).putExtra(Intent.EXTRA_STREAM, (Parcelable) ((Pair) ListOps.first(sourceItems)).getFirst());
                                 break;
                             default:
-                                Intent multipleIntent = new Intent("android.intent.action.SEND_MULTIPLE").setType(mimeTypes.size() == 1 ? (String) ListOps.first(mimeTypes) : VoicesShareModule.commonMimeType(voicesShareModule, mimeTypes));
+                                Intent multipleIntent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType(mimeTypes.size() == 1 ? (String) ListOps.first(mimeTypes) : VoicesShareModule.commonMimeType(voicesShareModule, mimeTypes));
                                 ArrayList uris = new ArrayList<>(CollectionSizes.sizeOrDefault(sourceItems, 10));
                                 for (Pair pair : (ArrayList<Pair>) sourceItems) {
                                     uris.add((Uri) pair.getFirst());
                                 }
-                                shareIntent = multipleIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
+                                shareIntent = multipleIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(uris));
                                 break;
                         }
                         if (text != null) {
-                            shareIntent.putExtra("android.intent.extra.TEXT", text);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                         }
                         if (!sourceItems.isEmpty()) {
                             // ClipData carries every URI so the read grant from flag 1
@@ -423,11 +423,11 @@ public final class ShareTaskFunction implements Function1 {
                                 clipData.addItem(new ClipData.Item((Uri) pair.getFirst()));
                             }
                             shareIntent.setClipData(clipData);
-                            shareIntent.addFlags(1);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the chooser is started
-                        // from the application context.
-                        Intent chooser = Intent.createChooser(shareIntent, null).addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is needed when the chooser is started from the
+                        // application context.
+                        Intent chooser = Intent.createChooser(shareIntent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Object started;
                         try {
                             // Without a current activity, the application context starts the
@@ -448,7 +448,7 @@ public final class ShareTaskFunction implements Function1 {
                 case 4: {
                     try {
                         ReactApplicationContext appContext = this.module.getReactContext();
-                        if (Build.VERSION.SDK_INT >= 25) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                             appContext.getSystemService(ShortcutManager.class).removeAllDynamicShortcuts();
                         }
                         ShortcutLoader.getSaver(appContext);

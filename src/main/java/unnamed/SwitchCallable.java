@@ -22,6 +22,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -102,9 +103,9 @@ public final class SwitchCallable implements Invokable {
                 return Boolean.TRUE;
             }
             case 4: {
-                Bounds unit2 = ViewRequestNode.computeRequestBounds((ViewRequestNode) this.arg0, (LayoutCoordinator) this.arg1, (BoundsSource) this.arg2);
+                Bounds bounds = ViewRequestNode.computeRequestBounds((ViewRequestNode) this.arg0, (LayoutCoordinator) this.arg1, (BoundsSource) this.arg2);
                 Bounds result = null;
-                if (unit2 != null) {
+                if (bounds != null) {
                     ScrollIntoViewNode node = ((ViewRequestNode) this.arg0).scrollNode;
                     // A viewport size of -1 means the node has not been placed yet.
                     if (PackedSizes.same(node.viewportSize, -1L)) {
@@ -113,7 +114,7 @@ public final class SwitchCallable implements Invokable {
                     // 0x8000000080000000 flips the sign bit of each packed 32-bit float, so the
                     // bounds move by minus the computed offset. If there are no bounds, the result
                     // is null.
-                    result = unit2.translate(node.computeOffset(unit2, node.currentViewportSize(), 0L) ^ -9223372034707292160L);
+                    result = bounds.translate(node.computeOffset(bounds, node.currentViewportSize(), 0L) ^ -9223372034707292160L);
                 }
                 return result;
             }
@@ -162,7 +163,7 @@ public final class SwitchCallable implements Invokable {
                 String channelId = (String) this.arg1;
                 String callId = (String) this.arg2;
                 ExecutorService executorService = NotificationHelper.executor;
-                context.getClass();
+                Objects.requireNonNull(context);
                 Iterable notifications = (Iterable) NotificationHelper.activeNotifications(context);
                 List filtered = new ArrayList();
                 for (Object obj : notifications) {
@@ -177,7 +178,7 @@ public final class SwitchCallable implements Invokable {
                 for (Iterator it = filtered.iterator(); it.hasNext(); ) {
                     StatusBarNotification notify = (StatusBarNotification) it.next();
                     Notification notification = notify.getNotification();
-                    notification.getClass();
+                    Objects.requireNonNull(notification);
                     Map map = NotificationHelper.messageIds(notification);
                     Iterator it2 = ((Iterable) map.entrySet()).iterator();
                     Object found;
@@ -250,7 +251,7 @@ public final class SwitchCallable implements Invokable {
                                 }
                                 Bundle extras = notify.getNotification().extras;
                                 String notificationChannelId = notify.getNotification().getChannelId();
-                                notificationChannelId.getClass();
+                                Objects.requireNonNull(notificationChannelId);
                                 String link = extras.getString("ru.lanrodex.notify.link");
                                 // A missing link becomes an empty string, and actions default to
                                 // on.
@@ -284,7 +285,7 @@ public final class SwitchCallable implements Invokable {
                                 }
                                 NotificationHelper.attachMessageIds(composer, remaining);
                                 Notification resolved = composer.build();
-                                resolved.getClass();
+                                Objects.requireNonNull(resolved);
                                 NotificationHelper.post(context, tag, resolved);
                             } else {
                                 v.cancel(1, tag);
@@ -295,20 +296,19 @@ public final class SwitchCallable implements Invokable {
                 return Unit.INSTANCE;
             }
             case 7: {
-                Long listenerKey = (Long) this.arg0;
-                TimeSelection dialMLogString = (TimeSelection) this.arg1;
-                Function1 cancelListener = (Function1) this.arg2;
+                Long baseTime = (Long) this.arg0;
+                TimeSelection time = (TimeSelection) this.arg1;
+                Function1 onTimeSelected = (Function1) this.arg2;
                 Calendar calendar = Calendar.getInstance();
                 // With no base time the current time is used. Seconds and milliseconds are kept
                 // from the base in either case.
-                if (listenerKey != null) {
-                    calendar.setTimeInMillis(listenerKey.longValue());
+                if (baseTime != null) {
+                    calendar.setTimeInMillis(baseTime.longValue());
                 }
-                // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE.
-                calendar.set(11, dialMLogString.hour());
-                calendar.set(12, dialMLogString.minute());
-                Long expiry = calendar.getTime().getTime();
-                cancelListener.invoke(new DatePickerResult(expiry));
+                calendar.set(Calendar.HOUR_OF_DAY, time.hour());
+                calendar.set(Calendar.MINUTE, time.minute());
+                Long selected = calendar.getTime().getTime();
+                onTimeSelected.invoke(new DatePickerResult(selected));
                 return Unit.INSTANCE;
             }
             case 8: {

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Objects;
 
 import javax.crypto.Cipher;
 
@@ -66,12 +67,12 @@ public final class SwitchingFunction implements Function1 {
                     ItemSink sink = (ItemSink) target;
                     // getClass() throws NullPointerException on a null arg before the sink
                     // receives it.
-                    arg.getClass();
+                    Objects.requireNonNull(arg);
                     sink.add(arg);
                     return Unit.INSTANCE;
                 case 1:
                     CapturedState state = (CapturedState) target;
-                    ((CallbackInput) arg).getClass();
+                    Objects.requireNonNull(((CallbackInput) arg));
                     StateActions.handle(state);
                     return null;
                 case 2:
@@ -93,7 +94,7 @@ public final class SwitchingFunction implements Function1 {
                     // Looks up the owner's parameter at this parameter's index. An owner with
                     // fewer parameters makes get() throw IndexOutOfBoundsException.
                     TypeRef type = ((IndexedParameter) ((ParameterOwner) arg).getParameters().get(parameter.index)).getType();
-                    type.getClass();
+                    Objects.requireNonNull(type);
                     return type;
                 case 5:
                     Throwable th = (Throwable) arg;
@@ -127,7 +128,7 @@ public final class SwitchingFunction implements Function1 {
                         return eraser.erasedFallback(attributes);
                     }
                     SimpleTypeRef defaultType = typeParameter.getDefaultType();
-                    defaultType.getClass();
+                    Objects.requireNonNull(defaultType);
                     LinkedHashSet parameters = new LinkedHashSet();
                     TypeParameterCollector.collect(defaultType, defaultType, parameters, visited);
                     int capacity = bb6.a(cp1.d(parameters, 10));
@@ -148,7 +149,7 @@ public final class SwitchingFunction implements Function1 {
                     KeyedMapping mapping = new KeyedMapping(1, substitutions);
                     Substitutor substitutor = new Substitutor(mapping);
                     List upperBounds = typeParameter.getUpperBounds();
-                    upperBounds.getClass();
+                    Objects.requireNonNull(upperBounds);
                     BoundSet bounds = eraser.substituteBounds(substitutor, upperBounds, attributes);
                     // No bounds gives the fallback, and a single bound is returned as is. With
                     // more bounds the error is logged and null is returned.
@@ -162,11 +163,11 @@ public final class SwitchingFunction implements Function1 {
                     return erased;
                 case 8:
                     TypeRef fixedType = (TypeRef) target;
-                    ((SourceElement) arg).getClass();
+                    Objects.requireNonNull(((SourceElement) arg));
                     return fixedType;
                 case 9:
                     Object[] messageArgs = (Object[]) arg;
-                    messageArgs.getClass();
+                    Objects.requireNonNull(messageArgs);
                     String message = (String) messageArgs[0];
                     VideoCompressModule videoCompressModule = (VideoCompressModule) target;
                     // The message is handled later through mainHandler, not on the calling thread.
@@ -178,7 +179,7 @@ public final class SwitchingFunction implements Function1 {
                     // file with a fresh random key and IV that are returned, and once to the blob
                     // with the caller's key.
                     Object[] encryptArgs = (Object[]) arg;
-                    encryptArgs.getClass();
+                    Objects.requireNonNull(encryptArgs);
                     String sourceUri = (String) encryptArgs[0];
                     String outDirPath = (String) encryptArgs[1];
                     String blobName = (String) encryptArgs[2];
@@ -188,11 +189,11 @@ public final class SwitchingFunction implements Function1 {
                     // Context may be null. Plain paths still work then, but a content: URI fails
                     // with IllegalStateException.
                     Context context = ((OlmModule) target).getAppContext().activityProvider.getCurrentActivity();
-                    sourceUri.getClass();
-                    outDirPath.getClass();
-                    blobName.getClass();
-                    blobKey.getClass();
-                    outPath.getClass();
+                    Objects.requireNonNull(sourceUri);
+                    Objects.requireNonNull(outDirPath);
+                    Objects.requireNonNull(blobName);
+                    Objects.requireNonNull(blobKey);
+                    Objects.requireNonNull(outPath);
                     byte[] key = new byte[32];
                     SecureRandom secureRandom2 = FileCrypto.random;
                     secureRandom2.nextBytes(key);
@@ -288,7 +289,7 @@ public final class SwitchingFunction implements Function1 {
                     String encodedIv = Base64.encodeToString(iv, 2);
                     Pair pair2 = new Pair("iv", encodedIv);
                     byte[] digestBytes = digest.digest();
-                    digestBytes.getClass();
+                    Objects.requireNonNull(digestBytes);
                     String encodedDigest = Base64.encodeToString(digestBytes, 2);
                     Pair pair3 = new Pair("sha256", encodedDigest);
                     Double sizeValue = (double) inputSize;
@@ -299,14 +300,14 @@ public final class SwitchingFunction implements Function1 {
                     return MapUtils.mapOf(pair, pair2, pair3, pair4, new Pair("cipherSize", cipherSize));
                 case 11:
                     Object[] secureArgs = (Object[]) arg;
-                    secureArgs.getClass();
+                    Objects.requireNonNull(secureArgs);
                     boolean secureEnabled = ((Boolean) secureArgs[0]).booleanValue();
                     SecureWindowModule secureWindowModule = (SecureWindowModule) target;
                     secureWindowModule.secureEnabled = secureEnabled;
                     return SecureWindowModule.applySecureFlag(secureWindowModule);
                 default:
                     Object[] menuArgs = (Object[]) arg;
-                    menuArgs.getClass();
+                    Objects.requireNonNull(menuArgs);
                     // menuArgs[0] may be any Number and is truncated to int. A null item list
                     // falls back to fa3.x.
                     int intValue = ((Number) menuArgs[0]).intValue();

@@ -30,10 +30,10 @@ public abstract class TextDecorations {
             color = (spans == null || spans.length == 0) ? paint.getColor() : ((ForegroundColorSpan) ArrayExtensions.first(spans)).getForegroundColor();
         }
         if (style == UnderlineStyle.SOLID || style == UnderlineStyle.DOUBLE) {
-            gap = Build.VERSION.SDK_INT >= 29 ? paint.underlineThickness : paint.getFontMetrics().descent * 0.1f;
+            gap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? paint.underlineThickness : paint.getFontMetrics().descent * 0.1f;
         } else {
             float max = paint.density * 1.5f;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 gap = Math.max(paint.underlineThickness, max);
             } else {
                 gap = Math.max(paint.getFontMetrics().descent * 0.1f, max);

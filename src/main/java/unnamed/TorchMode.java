@@ -8,17 +8,13 @@ public final class TorchMode {
     public final int value;
 
     public TorchMode(int value) {
-        super();
-
         this.value = value;
     }
 
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof TorchMode) {
-            int aNum = ((TorchMode) obj).value;
-
-            return this.value == aNum;
+            return this.value == ((TorchMode) obj).value;
         } else {
             return false;
         }

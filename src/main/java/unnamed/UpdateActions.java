@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.provider.Settings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -177,7 +178,7 @@ public final class UpdateActions implements Function1 {
                             canInstall = true;
                             // From API 26 the declared permission is not enough, and the per-app
                             // user grant decides. Below 26 the declaration alone counts.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 canInstall = context.getPackageManager().canRequestPackageInstalls();
                             }
                         }
@@ -192,11 +193,11 @@ public final class UpdateActions implements Function1 {
                     
                     // API 26 and later opens the per-app unknown-sources screen, and older
                     // versions open the general security settings.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Uri uri = Uri.parse("package:" + context.getPackageName());
-                        intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
+                        intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
                     } else {
-                        intent = new Intent("android.settings.SECURITY_SETTINGS");
+                        intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                     }
                     
                     try {

@@ -246,7 +246,7 @@ class VoicesShareModule : Module() {
                     shareIntent.type.orEmpty(),
                     shareIntent.getStringExtra(Intent.EXTRA_SUBJECT).orEmpty(),
                     shareIntent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString().orEmpty(),
-                    shareIntent.getStringExtra("android.intent.extra.shortcut.ID").orEmpty(),
+                    shareIntent.getStringExtra(Intent.EXTRA_SHORTCUT_ID).orEmpty(),
                     shareIntent.getShareUris().joinToString("|") { it.toString() }
                 ).joinToString("\n").toByteArray()
             ).joinToString("") { "%02x".format(it) }
@@ -370,7 +370,7 @@ class VoicesShareModule : Module() {
             }
             // Returns null when there is neither a copied file nor text, so no event is sent.
             if (files.length() == 0 && text.isBlank()) return null
-            val channelId = intent.getStringExtra("android.intent.extra.shortcut.ID")?.let { scId ->
+            val channelId = intent.getStringExtra(Intent.EXTRA_SHORTCUT_ID)?.let { scId ->
                 // Only trust shortcut ids that still match an existing shortcut.
                 val live = runCatching { ShortcutLoader.load(context).any { it.id == scId } }
                     .getOrDefault(false)
