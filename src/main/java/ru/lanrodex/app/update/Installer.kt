@@ -9,8 +9,6 @@ import android.os.Build
 import android.provider.Settings
 import java.io.File
 import java.io.FileInputStream
-import kotlin.io.copyTo
-import kotlin.io.use
 
 /**
  * Ставит обновление обычной сессией PackageInstaller.
