@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -404,7 +405,7 @@ public final class ActionCallable implements Producer {
                             // Only https URLs are fetched. The hosts localhost and *.local are
                             // skipped, as is any host made only of digits, dots, colons and
                             // brackets. A URL that fails to parse also skips the fetch.
-                            if (avatarUri != null && ComposeInternals.areEqual(avatarUri.getScheme(), "https")) {
+                            if (avatarUri != null && Objects.equals(avatarUri.getScheme(), "https")) {
                                 String host = avatarUri.getHost();
                                 if (host != null) {
                                     String lowerCase = host.toLowerCase(Locale.ROOT);

@@ -76,8 +76,6 @@ public final class IncomingCallActivity extends Activity {
 
 
     public final void answerCall() {
-        KeyguardManager keyguardManager;
-        Runnable answerTask;
         String chan = this.channelId;
         // Without a channel id there is nothing to answer, so the screen closes.
         if (chan == null) {
@@ -89,7 +87,7 @@ public final class IncomingCallActivity extends Activity {
             return;
         this.answerStarted = true;
 
-        keyguardManager = this.getSystemService(KeyguardManager.class);
+        KeyguardManager keyguardManager = this.getSystemService(KeyguardManager.class);
 
         // While locked, the answer goes to MainActivity, which shows once unlocked, and this screen
         // closes.
@@ -97,8 +95,7 @@ public final class IncomingCallActivity extends Activity {
             this.openAnswer(chan);
             return;
         }
-        answerTask = () -> this.openAnswer(chan);
-        keyguardManager = this.getSystemService(KeyguardManager.class);
+        Runnable answerTask = () -> this.openAnswer(chan);
         if (keyguardManager != null && keyguardManager.isKeyguardLocked() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Shared by the delayed task and the dismiss callback
             boolean[] dismissed = {false};
@@ -151,10 +148,6 @@ public final class IncomingCallActivity extends Activity {
     }
 
     public final void bindCaller(IncomingCall call) {
-        int padding;
-        String titleText;
-        String displayName;
-
         // The preference defaults to false, so caller details show unless it is set.
         if(Notifications.INSTANCE.hideOnLockscreen(this))
         {
@@ -167,7 +160,7 @@ public final class IncomingCallActivity extends Activity {
                 this.initial.setVisibility(View.VISIBLE);
                 this.initial.setText("");
                 this.avatar.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                padding = this.getResources().getDimensionPixelSize(R.dimen.call_avatar_padding);
+                int padding = this.getResources().getDimensionPixelSize(R.dimen.call_avatar_padding);
                 this.avatar.setPadding(padding, padding, padding, padding);
                 this.avatar.setImageResource(R.drawable.ic_launcher_foreground);
                 return;
@@ -178,11 +171,11 @@ public final class IncomingCallActivity extends Activity {
         this.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.avatar.setPadding(0, 0, 0, 0);
 
-        displayName = call.getName();
+        String displayName = call.getName();
         if (displayName.isBlank()) { displayName = this.getString(R.string.incoming_call); }
         this.name.setText(displayName);
 
-        titleText = call.getTitle();
+        String titleText = call.getTitle();
         String privateLabel = this.getString(R.string.incoming_call);
         // A title identical to the fallback name string is not shown as is; another string
         // replaces it.
