@@ -348,7 +348,7 @@ public final class CallbackRunnable implements Runnable {
                         default:
                             return;
                     }
-                    Objects.requireNonNull(((Clock) bundle.fourth));
+                    Objects.requireNonNull((Clock) bundle.fourth);
                     Date date = new Date();
                     ((SharedPreferences) storageCache.preferences).edit().putLong(StorageCache.timestampKey(configProvider), date.getTime()).apply();
                 }

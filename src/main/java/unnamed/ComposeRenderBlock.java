@@ -26,7 +26,7 @@ public final class ComposeRenderBlock implements Function2 {
     @Override
     public final Object invoke(Object composer, Object changedFlags) {
         ju1 composerInstance = (ju1) composer;
-        Objects.requireNonNull(((Integer) changedFlags));
+        Objects.requireNonNull((Integer) changedFlags);
         // The incoming flags are only null-checked; render always receives fbd.d(1).
         int updatedFlags = fbd.d(1);
         RenderBlocks.render(this.anchor, this.startOffset, this.endOffset, this.count, this.scale, composerInstance, updatedFlags);

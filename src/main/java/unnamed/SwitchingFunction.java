@@ -72,7 +72,7 @@ public final class SwitchingFunction implements Function1 {
                     return Unit.INSTANCE;
                 case 1:
                     CapturedState state = (CapturedState) target;
-                    Objects.requireNonNull(((CallbackInput) arg));
+                    Objects.requireNonNull((CallbackInput) arg);
                     StateActions.handle(state);
                     return null;
                 case 2:
@@ -163,7 +163,7 @@ public final class SwitchingFunction implements Function1 {
                     return erased;
                 case 8:
                     TypeRef fixedType = (TypeRef) target;
-                    Objects.requireNonNull(((SourceElement) arg));
+                    Objects.requireNonNull((SourceElement) arg);
                     return fixedType;
                 case 9:
                     Object[] messageArgs = (Object[]) arg;
